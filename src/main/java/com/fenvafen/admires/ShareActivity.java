@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.inconnection.ConnectionManager;
 import android.models.User;
-import android.myvolley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.NetworkImageView;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;

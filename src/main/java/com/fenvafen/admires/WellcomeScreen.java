@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvafen.SettingsManager;
+import com.fenvafen.instaapi.SettingsManager;
 import com.fenvafen.instaapi.CheckNetworkConnection;
 import com.fenvafen.instaapi.Constants;
 import com.fenvafen.instaapi.InstaConn;

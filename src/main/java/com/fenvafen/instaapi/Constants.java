@@ -46,6 +46,29 @@ public class Constants{
 	public static final String WEB_API_QUERY_FOLLOWERS_URL =
 			"https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100";
 
+	/**
+	 * Instagram hosts the app talks to. When the system property instagram.url is set (for example
+	 * "http://127.0.0.1:8123"), it takes the place of the scheme and host of these URLs.
+	 */
+	private static final String[] INSTAGRAM_HOSTS = {
+			"https://www.instagram.com", "https://i.instagram.com", "https://api.instagram.com"};
+
+	public static String instagramUrl(String url) {
+		String base = System.getProperty("instagram.url");
+		if (base == null || base.length() == 0 || url == null) {
+			return url;
+		}
+		if (base.endsWith("/")) {
+			base = base.substring(0, base.length() - 1);
+		}
+		for (String host : INSTAGRAM_HOSTS) {
+			if (url.startsWith(host)) {
+				return base + url.substring(host.length());
+			}
+		}
+		return url;
+	}
+
 	private String token;
 	private String cfrsToken;
 	private String userId;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.fenvafen.SettingsManager;
+import com.fenvafen.instaapi.SettingsManager;
 import com.fenvafen.admires.R;
 import com.fenvafen.instaapi.CheckNetworkConnection;
 import com.fenvafen.instaapi.Constants;

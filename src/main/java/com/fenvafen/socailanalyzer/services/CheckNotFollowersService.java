@@ -13,7 +13,7 @@ import android.os.ResultReceiver;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.fenvafen.SettingsManager;
+import com.fenvafen.instaapi.SettingsManager;
 import com.fenvafen.TimeAlarm;
 import com.fenvafen.admires.R;
 import com.fenvafen.instaapi.TinyDB;
@@ -55,6 +55,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.fenvafen.instaapi.Constants.instagramUrl;
 import static com.fenvafen.instaapi.Constants.takeUserInfo;
 
 /**
@@ -987,7 +988,7 @@ public class CheckNotFollowersService extends Service {
         UserInfo userInfo = takeUserInfo(getApplicationContext());
         HttpClient httpclient = new DefaultHttpClient();
 
-        String urlLIKE = ("https://i.instagram.com/api/v1/media/#media_#userID/likers/")
+        String urlLIKE = instagramUrl("https://i.instagram.com/api/v1/media/#media_#userID/likers/")
                 .replace("#media",mediaID)
                 .replace("#userID",userInfo.getUserId());
 
@@ -1091,7 +1092,7 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Requests up to 1000 posts per call, and adds "&after=" only when a cursor is given.
-        String urlLIKE = ("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=1000")
+        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=1000")
                 .replace("#queryID", "17880160963012870");
         urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
 
@@ -1155,7 +1156,7 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Requests up to 100 comments per post, with no cursor.
-        String urlLIKE = ("https://www.instagram.com/graphql/query/?query_id=#queryID&first=100")
+        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&first=100")
                 .replace("#queryID", "17852405266163336");
 
         urlLIKE = urlLIKE + "&shortcode=" + shortCode;
@@ -1214,7 +1215,7 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Requests 100 items per page. The cursor from the previous page is added as "after".
-        String urlLIKE = ("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
+        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
                 .replace("#queryID", "17874545323001329");
         urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
 
@@ -1276,7 +1277,7 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
 
-        String urlLIKE = ("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
+        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
                 .replace("#queryID", "17851374694183129");
         urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
 
