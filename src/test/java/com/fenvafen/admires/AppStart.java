@@ -31,10 +31,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        InstagramStandIn instagram = InstagramStandIn.start(0);
-        BackendStandIn backend = BackendStandIn.start(0);
-        System.setProperty("instagram.url", instagram.baseUrl());
-        System.setProperty("backend.url", backend.baseUrl());
+        InstagramStandIn instagram = Host.startInstagram();
+        BackendStandIn backend = Host.startBackend();
         try {
             Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
             Activity screen = follow(Host.launch(MainScreen.class, launch));
@@ -61,8 +59,7 @@ public class AppStart {
                 show(screen);
             }
         } finally {
-            instagram.stop();
-            backend.stop();
+            Host.stop(instagram, backend);
         }
     }
 

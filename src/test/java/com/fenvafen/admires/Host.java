@@ -15,12 +15,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import stubs.backend.BackendStandIn;
+import stubs.instagram.InstagramStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +36,42 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Host {
 
     private Host() {
+    }
+
+    /**
+     * Drops the app's process-wide singletons, which a phone loses when the process ends: each test
+     * starts like a new process on a new device.
+     */
+    public static void reset() {
+        ReflectionHelpers.setStaticField(android.inconnection.ConnectionManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(com.fenvafen.admires.gcm.GCManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.fenvafen.instaapi.SettingsManager.class, "manager", null);
+        ReflectionHelpers.setStaticField(com.fenvafen.CoinsManager.class, "instance", null);
+    }
+
+    /** Starts the Instagram stand-in on a free loopback port and points the app at it. */
+    public static InstagramStandIn startInstagram() throws Exception {
+        InstagramStandIn server = InstagramStandIn.start(0);
+        System.setProperty("instagram.url", server.baseUrl());
+        return server;
+    }
+
+    /** Starts the backend stand-in on a free loopback port and points the app at it. */
+    public static BackendStandIn startBackend() throws Exception {
+        BackendStandIn server = BackendStandIn.start(0);
+        System.setProperty("backend.url", server.baseUrl());
+        return server;
+    }
+
+    public static void stop(InstagramStandIn instagram, BackendStandIn backend) {
+        if (instagram != null) {
+            instagram.stop();
+        }
+        if (backend != null) {
+            backend.stop();
+        }
+        System.clearProperty("instagram.url");
+        System.clearProperty("backend.url");
     }
 
     public static Application app() {

@@ -530,6 +530,8 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
     ghostList = databaseHelper.getAllSecretAdmirersSorted();
     // With an empty database there is nothing cached, so a full service run starts instead.
     if (ghostList.size() > 0) {
+      userList.clear();
+      topFive = null;
       startAnimSimple();
       isHeaderView = false;
       isTaskEnded = true;
