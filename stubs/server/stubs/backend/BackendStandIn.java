@@ -21,6 +21,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.Pictures;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,8 +36,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -71,6 +75,17 @@ public class BackendStandIn {
         for (int i = 0; list != null && i < list.length(); i++) {
             JSONObject push = list.getJSONObject(i);
             pushes.put(push.getString("id"), push);
+        }
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        for (int i = 0; i < apps.length(); i++) {
+            apps.getJSONObject(i).put("icon_url", Pictures.absolute(host, apps.getJSONObject(i).optString("icon_url")));
+        }
+        List<JSONObject> withPictures = new ArrayList<>(pushes.values());
+        if (banner != null) {
+            withPictures.add(banner);
+        }
+        for (JSONObject item : withPictures) {
+            item.put("pic_url", Pictures.absolute(host, item.optString("pic_url")));
         }
     }
 
@@ -115,6 +130,9 @@ public class BackendStandIn {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (Pictures.serve(exchange)) {
+            return;
+        }
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());

@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import stubs.Pictures;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,6 +122,14 @@ public class InstagramStandIn {
     public static InstagramStandIn start(int port) throws IOException {
         InstagramStandIn standIn = new InstagramStandIn(System.getProperty("instagram.data", DEFAULT_DATA_FILE));
         standIn.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        String host = standIn.baseUrl();
+        for (Account account : standIn.accountsById.values()) {
+            account.profilePicUrl = Pictures.absolute(host, account.profilePicUrl);
+        }
+        for (Post post : standIn.posts) {
+            post.displayUrl = Pictures.absolute(host, post.displayUrl);
+            post.thumbnailSrc = Pictures.absolute(host, post.thumbnailSrc);
+        }
         standIn.executor = Executors.newCachedThreadPool();
         standIn.server.setExecutor(standIn.executor);
         final InstagramStandIn handlerOwner = standIn;
@@ -247,6 +257,9 @@ public class InstagramStandIn {
     // ---------------------------------------------------------------- dispatch
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (Pictures.serve(exchange)) {
+            return;
+        }
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();

@@ -41,8 +41,8 @@ public class CoinsScreenTest {
     public void setUp() throws Exception {
         Host.reset();
         backend = Host.startBackend();
-        // user 1001 holds 10 coins at the backend stand-in
-        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("userId", "1001").commit();
+        // user 1000 holds 10 coins at the backend stand-in
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("userId", "1000").commit();
     }
 
     @After
@@ -135,11 +135,11 @@ public class CoinsScreenTest {
     }
 
     private int backendCoins() throws Exception {
-        return get("coins?user_id=1001").getJSONObject("data").getInt("rewards");
+        return get("coins?user_id=1000").getJSONObject("data").getInt("rewards");
     }
 
     private boolean bannerOffered() throws Exception {
-        return get("banner?user_id=1001").has("data");
+        return get("banner?user_id=1000").has("data");
     }
 
     private JSONObject get(String path) throws Exception {

@@ -57,10 +57,10 @@ public class MainScreenTest {
         signIn();
     }
 
-    /** The session a sign-in leaves (user 1001, who has 10 coins in the backend's data file). */
+    /** The session a sign-in leaves (user 1000, who has 10 coins in the backend's data file). */
     public static void signIn() {
         UserInfo user = new UserInfo();
-        user.setUserId("1001");
+        user.setUserId("1000");
         user.setUserName("me");
         user.setToken("t1");
         user.setCookie("csrftoken=t1; sessionid=s1");

@@ -1,13 +1,10 @@
 package com.fenvafen.socailanalyzer.receiver;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.fenvafen.admires.R;
@@ -24,8 +21,6 @@ import com.fenvafen.socailanalyzer.subscription.SubsActivity;
  * it. Nothing happens while no user is signed in.
  */
 public class Receiver extends BroadcastReceiver {
-
-    private static final String CHANNEL_ID = "analyzer_reminders";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -66,11 +61,7 @@ public class Receiver extends BroadcastReceiver {
         Intent open = new Intent(context, SubsActivity.class);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         open.putExtra("shouldRefresh", shouldRefresh);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            flags |= PendingIntent.FLAG_IMMUTABLE;
-        }
-        PendingIntent contentIntent = PendingIntent.getActivity(context, id, open, flags);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(android.R.drawable.ic_popup_reminder)
@@ -78,19 +69,8 @@ public class Receiver extends BroadcastReceiver {
                 .setContentText(context.getString(textRes))
                 .setContentIntent(contentIntent)
                 .setAutoCancel(true);
-        Notification notification = builder.build();
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The support library of this app predates notification channels, so from Android 8 the
-        // channel is made and set with the platform API.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.analyzer_notification_channel), NotificationManager.IMPORTANCE_DEFAULT);
-            manager.createNotificationChannel(channel);
-            notification = Notification.Builder.recoverBuilder(context, notification)
-                    .setChannelId(CHANNEL_ID)
-                    .build();
-        }
-        manager.notify(id, notification);
+        manager.notify(id, builder.build());
     }
 }

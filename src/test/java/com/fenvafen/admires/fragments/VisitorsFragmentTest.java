@@ -77,7 +77,7 @@ public class VisitorsFragmentTest {
 
     @Test
     public void withoutCoinsLockedRowOpensCoinsScreenFreeRowStillOpens() throws Exception {
-        backend = MainScreenTest.backend("coins", new JSONObject().put("1001", 0));
+        backend = MainScreenTest.backend("coins", new JSONObject().put("1000", 0));
         MainScreen screen = Host.launch(MainScreen.class, null);
         MainScreenTest.idle();
 
@@ -104,7 +104,7 @@ public class VisitorsFragmentTest {
     }
 
     private int serverCoins() throws Exception {
-        Scanner in = new Scanner(new URL(backend.baseUrl() + "coins?user_id=1001").openStream(), "UTF-8");
+        Scanner in = new Scanner(new URL(backend.baseUrl() + "coins?user_id=1000").openStream(), "UTF-8");
         return new JSONObject(in.useDelimiter("\\A").next()).getJSONObject("data").getInt("rewards");
     }
 }

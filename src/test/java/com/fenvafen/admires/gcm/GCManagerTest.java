@@ -80,7 +80,7 @@ public class GCManagerTest {
         assertTrue(tinyDB.getBoolean("bannerExists"));
         assertEquals("7", tinyDB.getString("bannerId"));
         assertEquals(5, tinyDB.getInt("bannerCoins"));
-        assertEquals("https://example.com/banners/rate-us.png", tinyDB.getString("bannerPicUrl"));
+        assertTrue(tinyDB.getString("bannerPicUrl").endsWith("/pics/rate-us.png"));
         assertEquals("https://play.google.com/store/apps/details?id=com.example.photonotes",
                 tinyDB.getString("bannerLinkUrl"));
         Activity coins = Host.launch(CoinsScreen.class, null);
@@ -98,7 +98,7 @@ public class GCManagerTest {
                 new Intent(Host.app(), RegistrationIntentService.class)).create().startCommand(0, 1);
         Host.waitFor("registrationComplete", 10000, () -> completed.size() == 1);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(Host.app()).getBoolean("sentTokenToServer", false));
-        String token = backend.tokenOf("1001");
+        String token = backend.tokenOf("1000");
         assertNotNull(token);
         assertEquals(token, com.google.android.gms.iid.InstanceID.getInstance(Host.app())
                 .getToken(Host.app().getString(R.string.gcm_defaultSenderId), "GCM", null));

@@ -66,7 +66,7 @@ public class FragmentInfoTest {
     @Test
     public void logOutAsksThenClearsAllButSubscriptionAndRelaunches() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());
-        prefs.edit().putString("token", "t").putString("userId", "1001").putString("cookie", "c").commit();
+        prefs.edit().putString("token", "t").putString("userId", "1000").putString("cookie", "c").commit();
         TinyDB tinyDB = new TinyDB(Host.app());
         tinyDB.putBoolean("isSubscribed", true);
         tinyDB.putBoolean("isDataRetrievedFirstTime", true);

@@ -61,7 +61,7 @@ public class FragmentTab1Test {
         Host.waitFor("the profile", 20000, () -> takeUserInfo(Host.app()).getFollowers() == 9);
         UserInfo info = takeUserInfo(Host.app());
         assertEquals(8, info.getFollowing());
-        assertEquals("http://127.0.0.1/instagram-pics/demo_user.jpg", info.getUserPicture());
+        assertEquals(instagram.baseUrl() + "/pics/demo_user.png", info.getUserPicture());
 
         subs.findViewById(R.id.imgRefresh).performClick();
         final Service run = Host.startNextService();
