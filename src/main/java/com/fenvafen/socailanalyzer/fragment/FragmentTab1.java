@@ -790,7 +790,7 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         intentMorning.putExtra("time", "morning");
         PendingIntent pendingIntentMorning = PendingIntent.getBroadcast(getActivity(),
                 2720, intentMorning,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Intent intentEvening = new Intent(getActivity(), Receiver.class);//
@@ -798,13 +798,13 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         intentEvening.putExtra("time", "evening");
         PendingIntent pendingIntentEvening = PendingIntent.getBroadcast(getActivity(),
                 2721, intentEvening,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intentNotification = new Intent(getActivity(), Receiver.class);//
         intentNotification.putExtra("type", "notify");
         PendingIntent pendingIntentNotification = PendingIntent.getBroadcast(getActivity(),
                 2722, intentNotification,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarm = (AlarmManager) getActivity().getSystemService(getActivity().getBaseContext().ALARM_SERVICE);
 

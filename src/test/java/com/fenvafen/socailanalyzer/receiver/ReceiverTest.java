@@ -3,6 +3,7 @@ package com.fenvafen.socailanalyzer.receiver;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -64,7 +65,7 @@ public class ReceiverTest {
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarms()).getScheduledAlarms();
         assertEquals(3, alarms.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            fire(shadowOf(alarm.operation).getSavedIntent());
+            fire(alarm.operation);
         }
 
         for (int id : new int[]{Constants.NOTIFICATION_REMINDER_MORNING, Constants.NOTIFICATION_REMINDER_EVENING}) {
@@ -79,17 +80,17 @@ public class ReceiverTest {
         assertTrue(weekly.getBooleanExtra("shouldRefresh", false));
         assertNull(shadowOf(Host.app()).getNextStartedService());
 
-        // offline an update alarm only reminds; signed out nothing happens
+        // the alarms repeat; offline an update alarm only reminds; signed out nothing happens
         notifications.cancelAll();
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        fire(shadowOf(alarms.get(0).operation).getSavedIntent());
+        fire(alarms.get(0).operation);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertNull(shadowOf(Host.app()).getNextStartedService());
         notifications.cancelAll();
         PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().clear().commit();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            fire(shadowOf(alarm.operation).getSavedIntent());
+            fire(alarm.operation);
         }
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
@@ -106,10 +107,14 @@ public class ReceiverTest {
         return (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
     }
 
-    /**
-     * The host's part: the alarm's intent reaches the receiver the manifest declares (sent again
-     * as it is, since the dashboard's alarms are one-shot).
-     */
+    /** The host's part when an alarm goes off: it sends the alarm's PendingIntent. */
+    private static void fire(PendingIntent operation) throws Exception {
+        assertNotNull(Host.app().getPackageManager().getReceiverInfo(shadowOf(operation).getSavedIntent().getComponent(), 0));
+        operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The alarm's intent reaches the receiver the manifest declares. */
     private static void fire(Intent intent) throws Exception {
         assertNotNull(Host.app().getPackageManager().getReceiverInfo(intent.getComponent(), 0));
         Host.app().sendBroadcast(intent);
