@@ -33,6 +33,8 @@ aapt package -f -m --auto-add-overlay -J "$gen" \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
   -A "$root/src/main/assets" --extra-packages "$extra" \
   -I "$framework" -F "$target/resources.ap_"
+# aapt also writes the Manifest class of the declared permission; the sources hold it already.
+rm -f "$gen/com/fenvafen/admires/Manifest.java"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

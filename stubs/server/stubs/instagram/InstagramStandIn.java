@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -110,6 +111,7 @@ public class InstagramStandIn {
 
     private HttpServer server;
     private ExecutorService executor;
+    private final List<String> answered = new CopyOnWriteArrayList<>();
 
     InstagramStandIn(String dataFile) throws IOException {
         load(dataFile);
@@ -299,6 +301,12 @@ public class InstagramStandIn {
         } catch (JSONException e) {
             send(exchange, 500, fail("server error: " + e.getMessage()), Collections.<String>emptyList());
         }
+        answered.add(exchange.getRequestURI().getPath() + " " + exchange.getResponseCode());
+    }
+
+    /** "path status" of each answered request, oldest first. */
+    public List<String> answered() {
+        return answered;
     }
 
     // ---------------------------------------------------------------- sign-in

@@ -9,16 +9,8 @@ public class Relationship {
     private String incoming_status;
     private String outgoing_status;
 
-    public String getIncoming_status() {
-        return incoming_status;
-    }
-
     public void setIncoming_status(String incoming_status) {
         this.incoming_status = incoming_status;
-    }
-
-    public String getOutgoing_status() {
-        return outgoing_status;
     }
 
     public void setOutgoing_status(String outgoing_status) {

@@ -58,7 +58,6 @@ public class User extends BaseObject {
     /**
      * Null fields are left out, so deserialize gives them back as null.
      */
-    @Override
     public JSONObject serialize() {
         JSONObject json = new JSONObject();
         try {
@@ -73,7 +72,6 @@ public class User extends BaseObject {
         return json;
     }
 
-    @Override
     public void deserialize(JSONObject json) {
         username = json.isNull("username") ? null : json.optString("username");
         likes = json.optInt("likes");

@@ -55,11 +55,8 @@ public class Constants{
 
 	public static String instagramUrl(String url) {
 		String base = System.getProperty("instagram.url");
-		if (base == null || base.length() == 0 || url == null) {
+		if (base == null) {
 			return url;
-		}
-		if (base.endsWith("/")) {
-			base = base.substring(0, base.length() - 1);
 		}
 		for (String host : INSTAGRAM_HOSTS) {
 			if (url.startsWith(host)) {

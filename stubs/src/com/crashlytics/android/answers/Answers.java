@@ -6,22 +6,16 @@ package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
 
 public class Answers extends Kit {
 
     private static final String TAG = "Answers";
 
-    /** Used when no Answers kit was started with Fabric. */
-    private static final Answers unstarted = new Answers();
+    private static final Answers instance = new Answers();
 
-    /**
-     * Returns the Answers kit started with Fabric, or a shared one when Fabric has none.
-     */
     public static Answers getInstance() {
-        Answers kit = Fabric.getKit(Answers.class);
-        return kit != null ? kit : unstarted;
+        return instance;
     }
 
     public void logCustom(CustomEvent event) {

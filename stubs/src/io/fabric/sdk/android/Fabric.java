@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Fabric SDK's entry point (io.fabric.sdk.android.Fabric): not served here; it only
- * records which kits were started and logs that with android.util.Log. Nothing is sent anywhere.
+ * logs which kits were started with android.util.Log. Nothing is sent anywhere.
  */
 package io.fabric.sdk.android;
 
@@ -8,16 +8,11 @@ import android.content.Context;
 import android.util.Log;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Fabric {
 
     private static final String TAG = "Fabric";
-
-    /** The started kits of this process, one per kit class, first one kept. */
-    private static final Map<Class<? extends Kit>, Kit> kits = new LinkedHashMap<Class<? extends Kit>, Kit>();
 
     private final Context context;
     private final Kit[] builtKits;
@@ -34,30 +29,16 @@ public class Fabric {
     }
 
     /**
-     * Starts the kits of the given instance. A kit class that was started before keeps its first kit.
+     * Starts the kits of the given instance: they are only logged.
      */
     public static Fabric with(Fabric fabric) {
         List<String> names = new ArrayList<String>();
-        synchronized (kits) {
-            for (Kit kit : fabric.builtKits) {
-                names.add(kit.getClass().getSimpleName());
-                if (!kits.containsKey(kit.getClass())) {
-                    kits.put(kit.getClass(), kit);
-                }
-            }
+        for (Kit kit : fabric.builtKits) {
+            names.add(kit.getClass().getSimpleName());
         }
         Log.d(TAG, "kits " + names + " for " + fabric.context.getPackageName()
                 + (fabric.debuggable ? " (debuggable)" : ""));
         return fabric;
-    }
-
-    /**
-     * Returns the started kit of the given class, or null when none was started.
-     */
-    public static <T extends Kit> T getKit(Class<T> kitClass) {
-        synchronized (kits) {
-            return kitClass.cast(kits.get(kitClass));
-        }
     }
 
     public static class Builder {

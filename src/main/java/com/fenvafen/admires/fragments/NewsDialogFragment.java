@@ -7,18 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.fenvafen.admires.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a news message from the backend: "title", "text" and, when present, a picture from
- * "image_url". The message is set with setNews before the dialog is shown.
+ * Shows a news message from the backend: its "title" and "text". The message is set with setNews
+ * before the dialog is shown.
  */
 public class NewsDialogFragment extends DialogFragment {
 
@@ -48,7 +46,6 @@ public class NewsDialogFragment extends DialogFragment {
         View contentView = inflater.inflate(R.layout.fragment_news_dialog, container, false);
         TextView txtTitle = (TextView) contentView.findViewById(R.id.txtNewsTitle);
         TextView txtText = (TextView) contentView.findViewById(R.id.txtNewsText);
-        ImageView imgNews = (ImageView) contentView.findViewById(R.id.imgNews);
 
         JSONObject news = new JSONObject();
         if (getArguments() != null && getArguments().getString(ARG_NEWS) != null) {
@@ -61,11 +58,6 @@ public class NewsDialogFragment extends DialogFragment {
 
         txtTitle.setText(news.optString("title"));
         txtText.setText(news.optString("text"));
-        String imageUrl = news.optString("image_url");
-        if (imageUrl.length() > 0) {
-            imgNews.setVisibility(View.VISIBLE);
-            Glide.with(this).load(imageUrl).into(imgNews);
-        }
 
         contentView.findViewById(R.id.btnNewsOk).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,23 +1,10 @@
 package com.fenvafen.admires.fragments;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
  * Overlay that MainScreen closes on back (looked up by the tag "UserPageFragment"). The user page
- * itself is the socailanalyzer.fragment.UserPageFragment activity, so this holds only an empty view.
+ * itself is the socailanalyzer.fragment.UserPageFragment activity, so nothing adds this overlay.
  */
 public class UserPageFragment extends Fragment {
-
-    public UserPageFragment() {
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
-    }
 }

@@ -386,6 +386,8 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
   private void resetEverything() {
     recentMedias.clear();
     userList.clear();
+    topFive = null;
+    isTopFiveActive = false;
     mediaRecentList.clear();
     totalMediaCountForLikes = 0;
     totalCountOfMedia = 0;
@@ -532,6 +534,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
     if (ghostList.size() > 0) {
       userList.clear();
       topFive = null;
+      isTopFiveActive = false;
       startAnimSimple();
       isHeaderView = false;
       isTaskEnded = true;

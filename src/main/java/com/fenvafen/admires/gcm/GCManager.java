@@ -12,6 +12,8 @@ import com.fenvafen.instaapi.TinyDB;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Push and banner side of the backend: the rate banner CoinsScreen shows, and the pushed offer
  * MainScreen shows once its notification was tapped.
@@ -22,7 +24,8 @@ public class GCManager {
 
     private static GCManager instance;
 
-    private MainScreen activity;
+    /** Weak, so that this process-wide manager does not keep a closed screen alive. */
+    private WeakReference<MainScreen> activity = new WeakReference<MainScreen>(null);
 
     private GCManager() {
     }
@@ -38,7 +41,7 @@ public class GCManager {
      * The screen that shows pushed offers.
      */
     public void setActivity(MainScreen activity) {
-        this.activity = activity;
+        this.activity = new WeakReference<MainScreen>(activity);
     }
 
     /**
@@ -79,6 +82,7 @@ public class GCManager {
             @Override
             public void onResponse(JSONObject response) {
                 JSONObject push = response.optJSONObject("data");
+                MainScreen activity = GCManager.this.activity.get();
                 if (push == null || activity == null || activity.isFinishing()) {
                     return;
                 }

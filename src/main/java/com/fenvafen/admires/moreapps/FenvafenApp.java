@@ -2,7 +2,6 @@ package com.fenvafen.admires.moreapps;
 
 import android.models.BaseObject;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -11,7 +10,6 @@ import org.json.JSONObject;
  */
 public class FenvafenApp extends BaseObject {
 
-    private String id;
     private String name;
     private String description;
     private String iconUrl;
@@ -33,24 +31,7 @@ public class FenvafenApp extends BaseObject {
         return link;
     }
 
-    @Override
-    public JSONObject serialize() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("id", id);
-            json.put("name", name);
-            json.put("description", description);
-            json.put("icon_url", iconUrl);
-            json.put("link", link);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return json;
-    }
-
-    @Override
     public void deserialize(JSONObject json) {
-        id = json.optString("id");
         name = json.optString("name");
         description = json.optString("description");
         iconUrl = json.optString("icon_url");

@@ -96,7 +96,7 @@ public class UserPageFragment extends AppCompatActivity {
                 imageView = new ImageView(getContext());
                 imageView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, photoSize));
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                imageView.setBackgroundResource(R.color.analyzer_user_page_photo_bg);
+                imageView.setBackgroundResource(R.color.progressBg);
             }
 
             String thumbUrl = getItem(position).getThumbUrl();

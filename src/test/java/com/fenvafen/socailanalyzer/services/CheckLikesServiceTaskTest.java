@@ -12,12 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.CookieHandler;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.instagram.InstagramStandIn;
 
@@ -30,8 +24,6 @@ import static org.junit.Assert.assertNotNull;
 public class CheckLikesServiceTaskTest {
 
     private InstagramStandIn instagram;
-    /** "path status-line" of every answer the app's HttpURLConnections got. */
-    private final List<String> answers = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -41,7 +33,6 @@ public class CheckLikesServiceTaskTest {
 
     @After
     public void tearDown() {
-        CookieHandler.setDefault(null);
         Host.stop(instagram, null);
     }
 
@@ -51,26 +42,13 @@ public class CheckLikesServiceTaskTest {
         Host.waitFor("the sign-in", 20000, () -> takeUserInfo(Host.app()).getToken().length() > 0);
         TinyDB tinyDB = new TinyDB(Host.app());
         tinyDB.putBoolean("isTaskDone", true);
-        // The JDK hands each HttpURLConnection answer to the default CookieHandler: a way to see them
-        // (set after the sign-in: with a handler, the JDK hides HttpOnly cookies such as sessionid).
-        CookieHandler.setDefault(new CookieHandler() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) {
-                return Collections.emptyMap();
-            }
-
-            @Override
-            public void put(URI uri, Map<String, List<String>> headers) {
-                answers.add(uri.getPath() + " " + headers.get(null));
-            }
-        });
 
         Intent start = new Intent(Host.app(), CheckLikesServiceTask.class).setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
         assertNotNull("registered", Host.app().getPackageManager().resolveService(start, 0));
         Host.app().startService(start);
         Host.startNextService();
         Host.waitFor("the following list", 20000,
-                () -> answers.contains("/api/v1/friendships/1000/following/ [HTTP/1.1 200 OK]"));
+                () -> instagram.answered().contains("/api/v1/friendships/1000/following/ 200"));
         // the run holds the flag while it lasts
         assertFalse(tinyDB.getBoolean("isTaskDone"));
     }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.fenvafen.TimeAlarm;
 import com.fenvafen.admires.Host;
 import com.fenvafen.instaapi.InstaConn;
+import com.fenvafen.instaapi.SettingsManager;
 import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
 import com.fenvafen.socailanalyzer.models.UnfollowersSQL;
@@ -96,10 +97,16 @@ public class CheckNotFollowersServiceTest {
         assertEquals(21, new TinyDB(Host.app()).getInt("commentsCount"));
         assertTrue(db.getAllUnfollowers().isEmpty());
 
+        // the reminder is due when the next run may start: 24 h after this one
+        long due = SettingsManager.sharedManager(Host.app()).getFutureUpdate();
+        assertEquals(System.currentTimeMillis() + 24 * 3600 * 1000L, due, 60000);
         AlarmManager alarms = (AlarmManager) Host.app().getSystemService(Context.ALARM_SERVICE);
-        ScheduledAlarm next = shadowOf(alarms).getNextScheduledAlarm();
-        assertEquals(TimeAlarm.class.getName(), shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
-        assertEquals(System.currentTimeMillis() + 24 * 3600 * 1000L, next.triggerAtTime, 60000);
+        boolean reminder = false;
+        for (ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            reminder |= scheduled.triggerAtTime == due && TimeAlarm.class.getName().equals(
+                    shadowOf(scheduled.operation).getSavedIntent().getComponent().getClassName());
+        }
+        assertTrue(reminder);
     }
 
     @Test
