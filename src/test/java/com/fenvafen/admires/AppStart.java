@@ -87,6 +87,11 @@ public class AppStart {
         for (String text : Host.texts(root)) {
             System.out.println("  " + text);
         }
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("  [dialog] " + Host.texts(dialog.getWindow().getDecorView()));
+            }
+        }
         File png = Host.screenshot(root, new File("target/screens/" + screen.getClass().getSimpleName() + ".png"));
         System.out.println("  screenshot: " + png.getPath());
     }
