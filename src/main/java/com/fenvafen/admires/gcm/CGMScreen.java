@@ -3,11 +3,10 @@ package com.fenvafen.admires.gcm;
 import android.app.DialogFragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
 import android.inconnection.ConnectionManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.utils.Utils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,9 +79,8 @@ public class CGMScreen extends DialogFragment {
         if (linkUrl == null || linkUrl.length() == 0) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
         try {
-            startActivity(intent);
+            Utils.startBrowser(linkUrl, getActivity());
         } catch (ActivityNotFoundException e) {
             Log.e("CGMScreen", "no app opens " + linkUrl);
         }
