@@ -16,10 +16,12 @@ import com.fenvafen.admires.R;
 import com.fenvafen.admires.moreapps.FenvafenApp;
 import com.fenvafen.instaapi.SettingsManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter over the caller's own list of items; addItem appends to that same list.
+ * List adapter over the caller's own list of items, followed by the rows that addItem adds: those are
+ * the adapter's own, kept out of the caller's list, and take no taps.
  * Rows by kind: User (a visitor, locked unless free, opened or pro), a User without username
  * (a blank spacer row), TopFive (the "share top five" row) and FenvafenApp (a more-apps entry).
  */
@@ -32,6 +34,7 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
 
     private final Context context;
     private final List<T> items;
+    private final List<T> addedItems = new ArrayList<>();
 
     public ItemAdapter(Context context, List<T> items) {
         this.context = context;
@@ -39,18 +42,18 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
     }
 
     public void addItem(T item) {
-        items.add(item);
+        addedItems.add(item);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return items.size();
+        return items.size() + addedItems.size();
     }
 
     @Override
     public T getItem(int position) {
-        return items.get(position);
+        return position < items.size() ? items.get(position) : addedItems.get(position - items.size());
     }
 
     @Override
@@ -65,7 +68,7 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        T item = items.get(position);
+        T item = getItem(position);
         if (item instanceof TopFive) {
             return TYPE_TOP_FIVE;
         } else if (item instanceof FenvafenApp) {
@@ -82,11 +85,11 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
     }
 
     /**
-     * The spacer row takes no taps.
+     * The spacer row and the rows added through addItem take no taps.
      */
     @Override
     public boolean isEnabled(int position) {
-        return getItemViewType(position) != TYPE_SPACER;
+        return position < items.size() && getItemViewType(position) != TYPE_SPACER;
     }
 
     @Override
@@ -107,13 +110,13 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_adapter_app, parent, false);
                 }
-                bindApp(convertView, (FenvafenApp) items.get(position));
+                bindApp(convertView, (FenvafenApp) getItem(position));
                 return convertView;
             default:
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.item_adapter_user, parent, false);
                 }
-                bindUser(convertView, (User) items.get(position), position);
+                bindUser(convertView, (User) getItem(position), position);
                 return convertView;
         }
     }
@@ -179,7 +182,7 @@ public class ItemAdapter<T extends BaseObject> extends BaseAdapter {
     private int rankOf(int position) {
         int rank = 0;
         for (int i = 0; i <= position; i++) {
-            T item = items.get(i);
+            T item = getItem(i);
             if (item instanceof User && !isBlank(item)) {
                 rank++;
             }

@@ -241,6 +241,8 @@ public class MainScreen extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Another screen may have changed the balance and taken the coins listener.
+        showCoins();
         // The receiver is registered only while resumed and unregistered in onPause. The action
         // string must match the one the sender broadcasts.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,

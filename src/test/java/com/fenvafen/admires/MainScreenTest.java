@@ -8,7 +8,9 @@ import android.inconnection.ConnectionManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListView;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.fenvafen.CoinsManager;
 import com.fenvafen.instaapi.Constants;
 import com.fenvafen.instaapi.SettingsManager;
@@ -22,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 coin balance and J9 server messages on start, against the backend stand-in. */
+/** J4 coin balance (also after CoinsScreen) and J9 server messages on start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -80,6 +84,39 @@ public class MainScreenTest {
         Host.waitFor("balance 10", 10000, () -> "10".equals(coins.getText().toString()));
         assertEquals(View.VISIBLE, coins.getVisibility());
         assertEquals(10, CoinsManager.getInstance(Host.app()).getCoins());
+    }
+
+    @Test
+    public void coinButtonShowsPurchaseAfterBackAndLaterSpend() throws Exception {
+        finishedRun("ann", "bob", "cat");
+        backend = backend("coins", new JSONObject().put("1000", 25));
+        ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class).setup();
+        idle();
+        Button coins = (Button) main.get().findViewById(R.id.btn_coins);
+        assertEquals("25", coins.getText().toString());
+
+        coins.performClick();
+        main.pause();
+        ActivityController<CoinsScreen> coinsScreen =
+                Robolectric.buildActivity(CoinsScreen.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        main.stop();
+        // Only test code sets paid: the handler CoinsScreen registered with the billing library.
+        BillingProcessor bp = ReflectionHelpers.getField(coinsScreen.get(), "bp");
+        BillingProcessor.IBillingHandler handler = ReflectionHelpers.getField(bp, "eventHandler");
+        handler.onProductPurchased("fenvafen.admires.30coins", null);
+        idle();
+        assertEquals(55, CoinsManager.getInstance(Host.app()).getCoins());
+
+        // Back: CoinsScreen finishes and the host brings MainScreen to the front again
+        coinsScreen.get().onBackPressed();
+        coinsScreen.pause();
+        main.restart().start().resume();
+        coinsScreen.stop().destroy();
+        assertEquals("55", coins.getText().toString());
+
+        Host.tapRow((ListView) main.get().findViewById(R.id.listView), 0); // a locked row
+        idle();
+        assertEquals("54", coins.getText().toString());
     }
 
     @Test

@@ -14,6 +14,8 @@ import com.fenvafen.admires.WellcomeScreen;
 import com.fenvafen.instaapi.SettingsManager;
 import com.fenvafen.socailanalyzer.services.CheckNotFollowersService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, the list: today's visitors (VisitorsFragment) filled from the Instagram stand-in's data. */
+/** J3, the list: today's visitors (VisitorsFragment) filled by the analysis run from the Instagram stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsListTest {
 
@@ -54,18 +59,8 @@ public class VisitorsListTest {
 
     @Test
     public void visitorsAreSortedWithRows3And7FreeAndKeptFor24Hours() {
-        WellcomeScreen welcome = Host.launch(WellcomeScreen.class, new Intent(Host.app(), WellcomeScreen.class));
-        ((EditText) welcome.findViewById(R.id.etLogin)).setText("demo_user");
-        ((EditText) welcome.findViewById(R.id.etPass)).setText("demo_pass");
-        welcome.findViewById(R.id.btn_signin).performClick();
-        Host.waitFor("the sign-in", 20000, welcome::isFinishing);
-        ActivityController<MainScreen> main =
-                Robolectric.buildActivity(MainScreen.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
-        final Service run = Host.startNextService();
-        Host.waitFor("the run", 60000, () -> shadowOf(run).isStoppedBySelf());
-        run.onDestroy();
+        ActivityController<MainScreen> main = signInAndRun();
         final ListView list = (ListView) main.get().findViewById(R.id.listView);
-        Host.waitFor("today's visitors", 10000, () -> list.getVisibility() == View.VISIBLE);
 
         // secret admirers by likes + comments (demo_user's own like is not among them); rows 3, 7 open
         List<String> expected = Arrays.asList(
@@ -84,6 +79,62 @@ public class VisitorsListTest {
         main.pause().stop().restart().start().resume();
         assertEquals(CheckNotFollowersService.class.getName(),
                 shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void fourVisitorsEndInTheListAndTheBottomRowsTakeNoTap() throws Exception {
+        // four likers who don't follow demo_user, ordered by their comments
+        JSONObject post = new JSONObject().put("id", "3101").put("owner", "1000").put("shortcode", "Bfew1");
+        JSONArray accounts = new JSONArray().put(new JSONObject().put("id", "1000").put("username", "demo_user")
+                .put("password", "demo_pass"));
+        for (int i = 1; i <= 4; i++) {
+            accounts.put(new JSONObject().put("id", "200" + i).put("username", "fan_" + i));
+            post.append("likes", "200" + i);
+            for (int c = i; c < 4; c++) {
+                post.append("comments", new JSONObject().put("id", "7" + i + c).put("user", "200" + i));
+            }
+        }
+        File data = File.createTempFile("instagram", ".json");
+        data.deleteOnExit();
+        Files.write(data.toPath(), new JSONObject().put("accounts", accounts).put("posts", new JSONArray().put(post))
+                .toString().getBytes(StandardCharsets.UTF_8));
+        instagram.stop();
+        System.setProperty("instagram.data", data.getPath());
+        try {
+            instagram = Host.startInstagram();
+        } finally {
+            System.clearProperty("instagram.data");
+        }
+
+        MainScreen main = signInAndRun().get();
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("1 •••••••• 1 likes 3 comments", "2 •••••••• 1 likes 2 comments",
+                "3 fan_3 1 likes 1 comments", "4 •••••••• 1 likes 0 comments", "", "Share your top five visitors"),
+                rows(list));
+
+        shadowOf(Host.app()).clearNextStartedActivities();
+        Host.tapRow(list, 5);
+        Host.tapRow(list, 4);
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
+        Host.tapRow(list, 2);
+        assertEquals("fan_3", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("userName"));
+    }
+
+    /** Signs in as demo_user on the sign-in screen and lets the analysis run end in today's visitors. */
+    private static ActivityController<MainScreen> signInAndRun() {
+        WellcomeScreen welcome = Host.launch(WellcomeScreen.class, new Intent(Host.app(), WellcomeScreen.class));
+        ((EditText) welcome.findViewById(R.id.etLogin)).setText("demo_user");
+        ((EditText) welcome.findViewById(R.id.etPass)).setText("demo_pass");
+        welcome.findViewById(R.id.btn_signin).performClick();
+        Host.waitFor("the sign-in", 20000, welcome::isFinishing);
+        ActivityController<MainScreen> main =
+                Robolectric.buildActivity(MainScreen.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
+        final Service run = Host.startNextService();
+        Host.waitFor("the run", 60000, () -> shadowOf(run).isStoppedBySelf());
+        run.onDestroy();
+        final ListView list = (ListView) main.get().findViewById(R.id.listView);
+        Host.waitFor("today's visitors", 10000, () -> list.getVisibility() == View.VISIBLE);
+        return main;
     }
 
     private static List<String> rows(ListView list) {
