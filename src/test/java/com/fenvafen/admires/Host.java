@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +23,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,6 +61,19 @@ public final class Host {
         InstagramStandIn server = InstagramStandIn.start(0);
         System.setProperty("instagram.url", server.baseUrl());
         return server;
+    }
+
+    /** Starts the Instagram stand-in on the given data in place of its data file, and points the app at it. */
+    public static InstagramStandIn startInstagram(JSONObject data) throws Exception {
+        File file = File.createTempFile("instagram", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("instagram.data", file.getPath());
+        try {
+            return startInstagram();
+        } finally {
+            System.clearProperty("instagram.data");
+        }
     }
 
     /** Starts the backend stand-in on a free loopback port and points the app at it. */

@@ -24,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,17 +91,8 @@ public class VisitorsListTest {
                 post.append("comments", new JSONObject().put("id", "7" + i + c).put("user", "200" + i));
             }
         }
-        File data = File.createTempFile("instagram", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), new JSONObject().put("accounts", accounts).put("posts", new JSONArray().put(post))
-                .toString().getBytes(StandardCharsets.UTF_8));
         instagram.stop();
-        System.setProperty("instagram.data", data.getPath());
-        try {
-            instagram = Host.startInstagram();
-        } finally {
-            System.clearProperty("instagram.data");
-        }
+        instagram = Host.startInstagram(new JSONObject().put("accounts", accounts).put("posts", new JSONArray().put(post)));
 
         MainScreen main = signInAndRun().get();
         ListView list = (ListView) main.findViewById(R.id.listView);

@@ -21,14 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,9 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckNotFollowersServiceTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private InstagramStandIn instagram;
     private DatabaseHelper db;
 
@@ -69,7 +63,6 @@ public class CheckNotFollowersServiceTest {
     @After
     public void tearDown() {
         Host.stop(instagram, null);
-        System.clearProperty("instagram.data");
     }
 
     @Test
@@ -136,11 +129,8 @@ public class CheckNotFollowersServiceTest {
                 accounts.getJSONObject(i).put("following", new JSONArray().put("2005"));
             }
         }
-        File changed = tmp.newFile("instagram.json");
-        Files.write(changed.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("instagram.data", changed.getPath());
         instagram.stop();
-        instagram = Host.startInstagram();
+        instagram = Host.startInstagram(data);
         signIn();
         runAnalysis();
 
