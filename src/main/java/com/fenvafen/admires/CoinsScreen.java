@@ -284,13 +284,13 @@ private void rateApp(String packageUrl, String bannerId, int coinsNum) {
         if(packageUrl.contains("play.google.com")) {
 
             String url = "market://details?id="
-                    + packageUrl.substring(packageUrl.lastIndexOf("=") + 1, packageUrl.length());
+                    + Uri.parse(packageUrl).getQueryParameter("id");
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             if (!MyStartActivity(intent)) {
-                intent.setData(Uri.parse(url));
-                if (!MyStartActivity(intent)) { // retry once before giving up
+                intent.setData(Uri.parse(packageUrl));
+                if (!MyStartActivity(intent)) { // the store's web page when no market app takes the link
 
                     Toast.makeText(this, "Could not open Android market, please install the market app.", Toast.LENGTH_SHORT).show();
 

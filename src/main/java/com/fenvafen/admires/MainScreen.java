@@ -586,7 +586,7 @@ public class MainScreen extends BaseActivity {
                             if (type.equals("2")) {
                                 NewsDialogFragment news = new NewsDialogFragment();
                                 news.setNews(usersDate);
-                                news.show(MainScreen.this.getSupportFragmentManager(), "news");
+                                MainScreen.this.getSupportFragmentManager().beginTransaction().add(news, "news").commitAllowingStateLoss();
                             } else if (type.equals("1")) {
                                 Utils.showMessage(MainScreen.this, usersDate.optString("title"),
                                         usersDate.optString("text"), new DialogInterface.OnClickListener() {

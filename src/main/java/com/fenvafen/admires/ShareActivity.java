@@ -380,12 +380,12 @@ public class ShareActivity extends BaseActivity{
     }
 
     /**
-     * Asks for READ_EXTERNAL_STORAGE only if it is not already granted. When it is granted, the
-     * flag is persisted so onCreate skips this next time.
+     * Asks for WRITE_EXTERNAL_STORAGE, which share() needs to save the image, only if it is not
+     * already granted. When it is granted, the flag is persisted so onCreate skips this next time.
      */
     public void showPermissionRequest() {
         int permissionCheck = ActivityCompat.checkSelfPermission(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
          if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             requestPermission();
         } else {
@@ -395,16 +395,15 @@ public class ShareActivity extends BaseActivity{
     }
 
     private void requestPermission() {
-        // When the system says a rationale is due, only a toast is shown and no request is made on
-        // this call.
+        // When the system says a rationale is due, a toast explains why before the request is made
+        // again.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.permission_info), Toast.LENGTH_SHORT).show();
-        } else {
-            // The request code routes the answer to onRequestPermissionsResult below.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PHONE_STATE);
         }
+        // The request code routes the answer to onRequestPermissionsResult below.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_STATE);
     }
 
     @Override

@@ -116,9 +116,10 @@ public class WellcomeScreen extends Activity {
     public void signInToAccount() {
         isLoading = true;
         InstaConn conn = new InstaConn();
-        // Both values are trimmed the same way as in the emptiness check in checkFieldsIsOK.
+        // The login is trimmed as in the emptiness check in checkFieldsIsOK; the password is sent
+        // as typed, since spaces may belong to it.
         conn.loginWithResource(getApplicationContext(), etLogin.getText().toString().trim(),
-                etPass.getText().toString().trim());
+                etPass.getText().toString());
         conn.setInstaConnListener(new InstaConn.InstaConnListener() {
             @Override
             public void onTaskFinished(String result, int status) {

@@ -235,6 +235,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return user list
         return usersList;
     }
@@ -272,6 +273,7 @@ public class DBHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         // return user list
         return usersList;
     }
@@ -293,6 +295,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // that name. Expects the row to exist.
             int cmments =  cursor.getInt(6);
             cmments++;
+            cursor.close();
 
             ContentValues values = new ContentValues();
             values.put(KEY_COMMENTS_COUNT, cmments); // comments count
@@ -320,6 +323,7 @@ public class DBHandler extends SQLiteOpenHelper {
             // username.
             int likes =  cursor.getInt(5);
             likes++;
+            cursor.close();
 
             ContentValues values = new ContentValues();
             values.put(KEY_LIKES_COUNT, likes); // likes count

@@ -1,5 +1,6 @@
 package com.fenvafen.admires;
 
+import android.Manifest;
 import android.content.Intent;
 import android.models.User;
 import android.net.Uri;
@@ -13,10 +14,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +84,18 @@ public class ShareActivityTest {
         swipe(300, 200, 100, 200);
         screen.findViewById(R.id.btn_share).performClick();
         assertJpeg(new File(Environment.getExternalStorageDirectory(), "visitors/visitors_share_1.jpg"));
+    }
+
+    @Test
+    public void asksToWriteStorageAndAsksAgainAfterADenial() {
+        String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        assertArrayEquals(write, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+
+        // denied once: the next start explains why, then asks again
+        shadowOf(Host.app().getPackageManager()).setShouldShowRequestPermissionRationale(write[0], true);
+        ShareActivity again = Host.launch(ShareActivity.class, screen.getIntent());
+        assertEquals(Host.app().getString(R.string.permission_info), ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(write, shadowOf(again).getLastRequestedPermission().requestedPermissions);
     }
 
     private String text(int id) {

@@ -187,9 +187,11 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
 
 
     // The wake lock is only created here. startAnim and stopAnim use it, so they must not run
-    // before onCreateView.
+    // before onCreateView. It is not reference-counted, so one release frees it however many
+    // times startAnim ran.
     PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
     mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+    mWakeLock.setReferenceCounted(false);
     loadingIndicatorView = (AVLoadingIndicatorView) contentView.findViewById(R.id.avloadingIndicatorView);
 
 
@@ -477,8 +479,8 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
       }
     }
 
-    if (userList.size() > 101) {
-      List<BaseObject> copy = new ArrayList<>(userList.subList(100, userList.size() - 1));
+    if (userList.size() > 100) {
+      List<BaseObject> copy = new ArrayList<>(userList.subList(100, userList.size()));
       userList.removeAll(copy);
     }
 
@@ -550,8 +552,8 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
         }
       }
 
-      if (userList.size() > 101) {
-        List<BaseObject> copy = new ArrayList<>(userList.subList(100, userList.size() - 1));
+      if (userList.size() > 100) {
+        List<BaseObject> copy = new ArrayList<>(userList.subList(100, userList.size()));
         userList.removeAll(copy);
       }
 
@@ -612,7 +614,8 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
   protected PowerManager.WakeLock mWakeLock;
 
   void startAnim() {
-    // Acquired with no timeout. It is released only by the delayed task in stopAnim.
+    // Acquired with no timeout. It is released by the delayed task in stopAnim, or in
+    // onDestroyView when the view goes during a scan.
     mWakeLock.acquire();
 
     txtLoading.setVisibility(View.VISIBLE);
@@ -725,6 +728,13 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
   public void onPause() {
     super.onPause();
     isPaused = true;
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
+    if (mWakeLock.isHeld())
+      mWakeLock.release();
   }
 
   /**

@@ -129,11 +129,17 @@ public class MoreAppsFragment extends Fragment {
 	}
 
 	private void parseMoreApps(JSONObject response) {
+		// A response that arrives after the fragment left its screen has nowhere to show.
+		if (getActivity() == null)
+			return;
 		// A missing or non-array "data" field gives null and leaves apps as it was; the adapter is
 		// still rebuilt and the loading view hidden below.
 		JSONArray array = response.optJSONArray("data");
 		if (array != null) {
 			((MainScreen) getActivity()).setupTabNumber(array.length());
+			// The list is filled anew, since the fragment outlives its view and fetches again
+			// each time the view is made.
+			apps.clear();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject jObject = array.optJSONObject(i);
 				// Array entries that are not JSON objects are skipped, although the tab number

@@ -215,6 +215,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return notFollowingBackLists;
     }
 
@@ -258,6 +259,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return usersList;
     }
 
@@ -321,6 +323,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return usersList;
     }
 
@@ -367,6 +370,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return usersList;
     }
 
@@ -418,6 +422,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return usersList;
     }
 
@@ -463,6 +468,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return usersList;
     }
 
@@ -493,6 +499,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return usersList;
     }
 
@@ -528,6 +535,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             i=c.getInt(0);
         }
 
+        c.close();
         return i;
     }
 
@@ -584,6 +592,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return notFollowingBackLists;
     }
 
@@ -635,6 +644,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return notFollowingBackLists;
     }
 
@@ -661,6 +671,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             unfollower.setFullName(c.getString(c.getColumnIndex(KEY_FULL_NAME)));
         }
 
+        c.close();
         return unfollower;
     }
 
@@ -706,6 +717,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             } while (c.moveToNext());
         }
 
+        c.close();
         return likesList;
     }
 

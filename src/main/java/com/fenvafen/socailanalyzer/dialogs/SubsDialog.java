@@ -151,7 +151,7 @@ public class SubsDialog extends DialogFragment {
 
     /**
      * Blurs the host content into the window background. A zero width means the view has not been
-     * laid out yet, so the blur waits for the next global layout.
+     * laid out yet, so the blur waits for the next global layout, once.
      */
     private void makeBlurBackground() {
 
@@ -165,6 +165,8 @@ public class SubsDialog extends DialogFragment {
             contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    // One blur is enough, and the dialog may be gone by a later layout.
+                    contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     Bitmap image = BlurBuilder.blur(contentView);
                     getDialog().getWindow().setBackgroundDrawable(
                             new BitmapDrawable(getActivity().getResources(), image));

@@ -89,8 +89,8 @@ public class FragmentInfo extends AppCompatActivity {
     }
 
     /**
-     * Opens the store listing through a market: URI. Nothing is attempted without a network
-     * connection, and a toast is shown if no app handles the URI.
+     * Opens the store listing through a market: URI, else the store's web page. Nothing is
+     * attempted without a network connection, and a toast is shown if no app handles either.
      */
     public void rateApp() {
         String packageName = activity.getPackageName();
@@ -100,7 +100,7 @@ public class FragmentInfo extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(packageName));
             if (!MyStartActivity(intent)) {
-                intent.setData(Uri.parse(packageName));
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName()));
                 if (!MyStartActivity(intent)) {
                     Toast.makeText(activity,
                             "Could not open Android market, please install the market app.",

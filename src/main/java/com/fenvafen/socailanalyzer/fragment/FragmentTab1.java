@@ -579,6 +579,10 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         } else {
             Toast.makeText(getActivity(),getResources().getString(R.string.internetIsOff),Toast.LENGTH_SHORT).show();
             hideSimpleLoading();
+            // No run starts, so none will end it: the screen may sleep again.
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
         }
     }
 
@@ -610,6 +614,8 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
                             posts = jsonObject.getJSONObject("media").optInt("count");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Without all three counts the stored ones are kept.
+                            return;
                         }
                         String picture = jsonObject.optString("profile_pic_url");
                         Constants.saveAdditionalData(getActivity(), picture, followers, following, posts);
@@ -825,8 +831,8 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         calendarWeekly.set(Calendar.SECOND, 0);
 
 
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarEvening.getTime().getTime(), 1000 * 60 * 60 * 24, pendingIntentMorning);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarMorning.getTime().getTime(), 1000 * 60 * 60 * 24, pendingIntentEvening);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarMorning.getTime().getTime(), 1000 * 60 * 60 * 24, pendingIntentMorning);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarEvening.getTime().getTime(), 1000 * 60 * 60 * 24, pendingIntentEvening);
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarWeekly.getTime().getTime(), 1000 * 60 * 60 * 24 * 7, pendingIntentNotification);
     }
 

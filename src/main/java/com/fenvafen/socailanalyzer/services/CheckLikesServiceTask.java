@@ -54,6 +54,8 @@ public class CheckLikesServiceTask extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The stop action and onDestroy write the run flag too, so each instance has it from the start.
+        tinyDB = new TinyDB(getApplicationContext());
     }
 
     @Override
@@ -63,7 +65,6 @@ public class CheckLikesServiceTask extends Service {
             if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
                 CURRENT_STATUS = STATUS_RUNNING;
                 likesRefreshReceiver = intent.getParcelableExtra("receiver");
-                tinyDB = new TinyDB(getApplicationContext());
                 userInfo = com.fenvafen.instaapi.Constants.takeUserInfo(getApplicationContext());
                 oldLikesCount = tinyDB.getInt("firstLaunchLikesCount");
                 handler = new Handler();

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,6 +91,11 @@ public class CheckNotFollowersService extends Service {
 
     private int mediaCount = 0;
     private int commentsTotalCount = 0;
+    /**
+     * Set when a followers page could not be read. The followers list is then incomplete, so no
+     * account is taken as a non-follower from its absence.
+     */
+    private boolean followersFetchFailed = false;
 
     /**
      * Each phase has its own progress budget, and the phase caps clip it. Likes spread 40 over the
@@ -131,6 +137,8 @@ public class CheckNotFollowersService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Every action reads or writes the run flag, so each instance has it from the start.
+        tinyDB = new TinyDB(getApplicationContext());
     }
 
     @Override
@@ -146,7 +154,6 @@ public class CheckNotFollowersService extends Service {
 
                 taskRefreshReceiver = intent.getParcelableExtra("receiver");
 
-                tinyDB = new TinyDB(getApplicationContext());
                 userInfo = takeUserInfo(getApplicationContext());
 
 
@@ -157,10 +164,6 @@ public class CheckNotFollowersService extends Service {
                 // Marks that the first launch has happened; the value is never reset here.
                 if (tinyDB.getInt("isFirstLaunch") == 0)
                     tinyDB.putInt("isFirstLaunch", 1);
-
-                // Must run before tryToStartTask so the new run starts from empty maps and zero
-                // progress.
-                clearAllLists();
 
                 tryToStartTask();
 
@@ -174,8 +177,10 @@ public class CheckNotFollowersService extends Service {
                     taskRefreshReceiver.send(-1, null);
 
             } else if (intent.getAction().equals("com.fenvafen.instaprom.action.stopforeground")) {
-                // Setting isTaskDone to true lets the next start action run a new chain.
+                // Setting isTaskDone to true lets the next start action run a new chain; onDestroy
+                // writes taskIsFinished, so it is set too.
                 CURRENT_STATUS = STATUS_FINISHED;
+                taskIsFinished = true;
                 tinyDB.putBoolean("isTaskDone", true);
                 stopForeground(true);
                 stopSelf();
@@ -203,6 +208,7 @@ public class CheckNotFollowersService extends Service {
         likersPictures = new HashMap<>();
         likersUsername = new HashMap<>();
         currentProgress = 0;
+        followersFetchFailed = false;
 
     }
 
@@ -240,6 +246,9 @@ public class CheckNotFollowersService extends Service {
         boolean noTasksExecuted = tinyDB.getBoolean("isTaskDone");
         if(noTasksExecuted) {
 
+            // The new run starts from empty maps and zero progress; a refused start leaves the
+            // running chain's data alone.
+            clearAllLists();
             tinyDB.putBoolean("isTaskDone",false);
             FollowersTask followersTask = new FollowersTask();
             followersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -305,9 +314,9 @@ public class CheckNotFollowersService extends Service {
             newFollowersList.add(element.getUserId());
         }
 
-        // Both lists must be non-empty. If no follower was fetched this run, nobody is marked as
-        // an unfollower.
-        if(newFollowersList.size()>0&&oldFollowersList.size()>0) {
+        // Both lists must be non-empty and this run's list complete. If no follower was fetched
+        // this run, or a page of them failed, nobody is marked as an unfollower.
+        if(newFollowersList.size()>0&&oldFollowersList.size()>0&&!followersFetchFailed) {
             oldFollowersList.removeAll(newFollowersList);
 
             //Technically have X unfollowers
@@ -344,8 +353,9 @@ public class CheckNotFollowersService extends Service {
 
 
     /**
-     * Splits every stored liker: those not among this run's followers become secret admirers, and
-     * the rest become most active. The local set shadows the field of the same name.
+     * Splits every stored liker: those not among this run's followers become secret admirers (none
+     * if a followers page failed), and the rest become most active. The local set shadows the
+     * field of the same name.
      */
     private void ChecForSecretAdmirers() {
         List<TopLikersSQL> allLikersList = dbHelper.getAllLikers();
@@ -359,8 +369,9 @@ public class CheckNotFollowersService extends Service {
         for (TopLikersSQL element : allLikersList) {
             long user_id = element.getUserId();
             if (!followersSet.contains(user_id)) {
-                dbHelper.addNewSecretAdmirer(new SecretAdmirersSQL(user_id, element.getUserName(), element.getProfilePic(),
-                        element.getLikesNumber(), element.getCommentsNumber()));
+                if (!followersFetchFailed)
+                    dbHelper.addNewSecretAdmirer(new SecretAdmirersSQL(user_id, element.getUserName(), element.getProfilePic(),
+                            element.getLikesNumber(), element.getCommentsNumber()));
             } else {
                 dbHelper.addNewMostActive(new MostActiveSQL(user_id, element.getUserName(), element.getProfilePic(),
                         element.getLikesNumber(), element.getCommentsNumber()));
@@ -775,6 +786,8 @@ public class CheckNotFollowersService extends Service {
                 initFollowers(jsonObject);
 
 
+            } else {
+                followersFetchFailed = true;
             }
         }
 
@@ -845,7 +858,8 @@ public class CheckNotFollowersService extends Service {
 
     /**
      * Pages through the accounts the user follows, 100 per request. Each one is stored as mutual
-     * if it is in followersSet, otherwise as not following back. Progress stays at or below 30.
+     * if it is in followersSet, otherwise as not following back, unless a followers page failed.
+     * Progress stays at or below 30.
      */
     private class FollowingTask extends AsyncTask<Void, Void, Void> {
         long startTime = 0;
@@ -954,7 +968,7 @@ public class CheckNotFollowersService extends Service {
                             if (isFollowingBack) {
 
                                 dbHelper.addNewMutualFollower(new Users(objectNode.optLong("id"), objectNode.optString("username"), objectNode.optString("profile_pic_url"), objectNode.optString("full_name")));
-                            } else {
+                            } else if (!followersFetchFailed) {
                                 dbHelper.addNewNotFollower(new Users(objectNode.optLong("id"), objectNode.optString("username"), objectNode.optString("profile_pic_url"), objectNode.optString("full_name")));
                             }
 
@@ -1097,7 +1111,7 @@ public class CheckNotFollowersService extends Service {
         urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
-            urlLIKE = urlLIKE + "&after=" + endCursor;
+            urlLIKE = urlLIKE + "&after=" + Uri.encode(endCursor);
         }
 
 
@@ -1220,7 +1234,7 @@ public class CheckNotFollowersService extends Service {
         urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
-            urlLIKE = urlLIKE + "&after=" + endCursor;
+            urlLIKE = urlLIKE + "&after=" + Uri.encode(endCursor);
         }
 
         HttpGet httpget = new HttpGet(urlLIKE);
@@ -1282,7 +1296,7 @@ public class CheckNotFollowersService extends Service {
         urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
-            urlLIKE = urlLIKE + "&after=" + endCursor;
+            urlLIKE = urlLIKE + "&after=" + Uri.encode(endCursor);
         }
 
         HttpGet httpget = new HttpGet(urlLIKE);

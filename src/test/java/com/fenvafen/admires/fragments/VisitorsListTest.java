@@ -2,6 +2,9 @@ package com.fenvafen.admires.fragments;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,15 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import stubs.backend.BackendStandIn;
 import stubs.instagram.InstagramStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,8 +115,39 @@ public class VisitorsListTest {
         assertEquals("fan_3", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("userName"));
     }
 
-    /** Signs in as demo_user on the sign-in screen and lets the analysis run end in today's visitors. */
+    @Test
+    public void aRunRejoinedLetsTheScreenSleepAndTheNextRunKeepsTapsOnTheirRows() {
+        for (String name : new String[]{"jon_lake", "hugo_hill", "maya_cloud", "kira_dawn"}) {
+            SettingsManager.sharedManager(Host.app()).addToOpenedUsersJS(name);
+        }
+        // the screen is left and taken up again while the run goes on
+        ActivityController<MainScreen> main = signInAndRun(run -> run.pause().stop().restart().start().resume());
+        ListView list = (ListView) main.get().findViewById(R.id.listView);
+        assertEquals("Share your top five visitors", rows(list).get(5));
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getField(visitors(main.get()), "mWakeLock");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(wakeLock.isHeld());
+
+        // 24 h later a new run in the same screen: the top five are still open, the row comes back
+        shadowOf(Host.app()).clearStartedServices();
+        SettingsManager.sharedManager(Host.app()).setFutureUpdate(System.currentTimeMillis() - 1);
+        main.pause().stop().restart().start().resume();
+        run();
+        Host.waitFor("today's visitors", 10000, () -> list.getVisibility() == View.VISIBLE);
+        shadowOf(Host.app()).clearNextStartedActivities();
+        Host.tapRow(list, rows(list).indexOf("7 rosa_vale 2 likes 0 comments"));
+        assertEquals("rosa_vale", shadowOf(Host.app()).getNextStartedActivity().getStringExtra("userName"));
+    }
+
     private static ActivityController<MainScreen> signInAndRun() {
+        return signInAndRun(main -> { });
+    }
+
+    /**
+     * Signs in as demo_user on the sign-in screen and lets the analysis run end in today's visitors;
+     * duringRun acts on the screen once the run has begun.
+     */
+    private static ActivityController<MainScreen> signInAndRun(Consumer<ActivityController<MainScreen>> duringRun) {
         WellcomeScreen welcome = Host.launch(WellcomeScreen.class, new Intent(Host.app(), WellcomeScreen.class));
         ((EditText) welcome.findViewById(R.id.etLogin)).setText("demo_user");
         ((EditText) welcome.findViewById(R.id.etPass)).setText("demo_pass");
@@ -117,12 +155,29 @@ public class VisitorsListTest {
         Host.waitFor("the sign-in", 20000, welcome::isFinishing);
         ActivityController<MainScreen> main =
                 Robolectric.buildActivity(MainScreen.class, shadowOf(Host.app()).getNextStartedActivity()).setup();
-        final Service run = Host.startNextService();
-        Host.waitFor("the run", 60000, () -> shadowOf(run).isStoppedBySelf());
-        run.onDestroy();
+        run(() -> duringRun.accept(main));
         final ListView list = (ListView) main.get().findViewById(R.id.listView);
         Host.waitFor("today's visitors", 10000, () -> list.getVisibility() == View.VISIBLE);
         return main;
+    }
+
+    /** Runs the analysis service the screen started, with duringRun done once it has begun. */
+    private static void run(Runnable... duringRun) {
+        final Service run = Host.startNextService();
+        for (Runnable action : duringRun) {
+            action.run();
+        }
+        Host.waitFor("the run", 60000, () -> shadowOf(run).isStoppedBySelf());
+        run.onDestroy();
+    }
+
+    private static VisitorsFragment visitors(MainScreen screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof VisitorsFragment) {
+                return (VisitorsFragment) fragment;
+            }
+        }
+        throw new AssertionError("no VisitorsFragment");
     }
 
     private static List<String> rows(ListView list) {

@@ -85,6 +85,23 @@ public class MoreAppsFragmentTest {
         assertEquals(View.GONE, badge().getVisibility());
     }
 
+    @Test
+    public void aNewViewListsEachAppOnceAndAnAnswerAfterLeavingIsDropped() {
+        // the pager drops the tab's view and makes it again: the apps are fetched again, listed once
+        MoreAppsFragment apps = fragment();
+        screen.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
+        MainScreenTest.idle();
+        assertEquals(3, ((ListView) apps.getView().findViewById(R.id.listView)).getAdapter().getCount());
+
+        // the tab goes while its fetch is on the way
+        screen.getSupportFragmentManager().beginTransaction().detach(apps).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(apps).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().remove(apps).commitNow();
+        MainScreenTest.idle();
+        assertEquals("3", badge().getText().toString());
+    }
+
     private MoreAppsFragment fragment() {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MoreAppsFragment) {

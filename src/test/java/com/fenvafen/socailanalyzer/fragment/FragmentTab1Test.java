@@ -2,7 +2,9 @@ package com.fenvafen.socailanalyzer.fragment;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +31,7 @@ import stubs.instagram.InstagramStandIn;
 
 import static com.fenvafen.instaapi.Constants.takeUserInfo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +81,16 @@ public class FragmentTab1Test {
         assertEquals(Arrays.asList("+5", "+4", "+8", "+3", "+5"),
                 texts(subs, R.id.imgRow1_6, R.id.imgRow2_6, R.id.imgRow3_6, R.id.imgRow5_6, R.id.imgRow6_6));
         assertEquals(View.VISIBLE, subs.findViewById(R.id.mainView).getVisibility());
+    }
+
+    @Test
+    public void firstStartOfflineStartsNoRunAndLetsTheScreenSleep() {
+        ConnectivityManager network = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Host.launch(SubsActivity.class, new Intent(Host.app(), SubsActivity.class));
+        assertEquals(Host.app().getString(R.string.internetIsOff), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Host.app()).getNextStartedService());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static List<String> texts(Activity screen, int... ids) {

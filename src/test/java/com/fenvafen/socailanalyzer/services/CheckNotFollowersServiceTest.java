@@ -13,6 +13,7 @@ import com.fenvafen.instaapi.InstaConn;
 import com.fenvafen.instaapi.SettingsManager;
 import com.fenvafen.instaapi.TinyDB;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
+import com.fenvafen.socailanalyzer.models.SecretAdmirersSQL;
 import com.fenvafen.socailanalyzer.models.UnfollowersSQL;
 import com.fenvafen.socailanalyzer.models.Users;
 import com.fenvafen.socailanalyzer.receiver.Receiver;
@@ -23,9 +24,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowCloseGuard;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -142,6 +151,70 @@ public class CheckNotFollowersServiceTest {
         assertEquals(5, db.getAllMutualFollowers().size());
         assertEquals(4, db.getAllGhosts().size());
         assertEquals(35, db.getLikesSize());
+
+        // the lookup the run makes for each unfollower leaves no cursor open
+        int open = ShadowCloseGuard.getErrors().size();
+        assertEquals("olga_rain", db.getFollowerById(2015L).getUserName());
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
+    }
+
+    @Test
+    public void aSecondStartDuringTheRunLeavesItsFollowersAlone() {
+        List<double[]> sent = new ArrayList<>();
+        Service run = startRun(sent);
+        Host.waitFor("the followers", 20000, () -> !sent.isEmpty() && sent.get(sent.size() - 1)[1] >= 15);
+        run.onStartCommand(new Intent(Host.app(), CheckNotFollowersService.class)
+                .setAction(Constants.ACTION.STARTFOREGROUND_ACTION).putExtra("receiver", receiver(sent)), 0, 2);
+        finish(run);
+        assertEquals(4, db.getAllGhosts().size());
+        assertEquals(8, db.getAllSecretAdmirers().size());
+    }
+
+    @Test
+    public void stopFreesTheRunFlagForTheNextStart() {
+        Intent stop = new Intent(Host.app(), CheckNotFollowersService.class).setAction(Constants.ACTION.STOPFOREGROUND_ACTION);
+        TinyDB tinyDB = new TinyDB(Host.app());
+        // a stop that reaches a new instance
+        tinyDB.putBoolean("isTaskDone", false);
+        Robolectric.buildService(CheckNotFollowersService.class, stop).create().startCommand(0, 1).destroy();
+        assertTrue(tinyDB.getBoolean("isTaskDone"));
+
+        // a stop before the run ends: the next start runs
+        List<double[]> stopped = new ArrayList<>();
+        Service run = startRun(stopped);
+        run.onStartCommand(stop, 0, 2);
+        run.onDestroy();
+        assertTrue(tinyDB.getBoolean("isTaskDone"));
+        List<double[]> sent = runAnalysis();
+        assertEquals(2, sent.get(sent.size() - 1)[0], 0);
+        Host.waitFor("the stopped run's end", 60000, () -> stopped.get(stopped.size() - 1)[0] == 2);
+    }
+
+    @Test
+    public void aFailedFollowersPageTurnsNoFollowerIntoAnAdmirer() throws Exception {
+        // 100 new followers come first, so the nine known ones are on the second page, which fails
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(InstagramStandIn.DEFAULT_DATA_FILE)),
+                StandardCharsets.UTF_8));
+        JSONArray accounts = new JSONArray();
+        for (int i = 0; i < 100; i++) {
+            accounts.put(new JSONObject().put("id", String.valueOf(5000 + i)).put("username", "new_" + i)
+                    .put("following", new JSONArray().put("1000")));
+        }
+        for (int i = 0; i < data.getJSONArray("accounts").length(); i++) {
+            accounts.put(data.getJSONArray("accounts").get(i));
+        }
+        instagram.stop();
+        instagram = Host.startInstagram(data.put("accounts", accounts));
+        signIn();
+        HttpServer limited = rateLimitingSecondFollowersPage(instagram.baseUrl());
+        System.setProperty("instagram.url", "http://127.0.0.1:" + limited.getAddress().getPort());
+        try {
+            runAnalysis();
+        } finally {
+            limited.stop(0);
+        }
+        assertEquals(new ArrayList<String>(), map(db.getAllSecretAdmirers(), SecretAdmirersSQL::getUserName));
+        assertEquals(new ArrayList<String>(), map(db.getAllNotFollowing(), Users::getUserName));
     }
 
     /** Signs in as WellcomeScreen does: InstaConn stores the session, the run flag is freed. */
@@ -155,13 +228,43 @@ public class CheckNotFollowersServiceTest {
     /** Starts a run as the screens do and returns what reached the receiver: {code, progress}. */
     private static List<double[]> runAnalysis() {
         final List<double[]> sent = new ArrayList<>();
-        TaskRefreshReceiver receiver = new TaskRefreshReceiver(new Handler(Looper.getMainLooper()));
-        receiver.setReceiver((code, data) -> sent.add(new double[]{code, data == null ? -1 : data.getDouble("progress")}));
-        Host.app().startService(new Intent(Host.app(), CheckNotFollowersService.class)
-                .setAction(Constants.ACTION.STARTFOREGROUND_ACTION).putExtra("receiver", receiver));
-        finish(Host.startNextService());
+        finish(startRun(sent));
         Host.waitFor("code 2", 5000, () -> !sent.isEmpty() && sent.get(sent.size() - 1)[0] == 2);
         return sent;
+    }
+
+    /** Starts a run as the screens do; what reaches its receiver goes into sent as {code, progress}. */
+    private static Service startRun(List<double[]> sent) {
+        Host.app().startService(new Intent(Host.app(), CheckNotFollowersService.class)
+                .setAction(Constants.ACTION.STARTFOREGROUND_ACTION).putExtra("receiver", receiver(sent)));
+        return Host.startNextService();
+    }
+
+    private static TaskRefreshReceiver receiver(List<double[]> sent) {
+        TaskRefreshReceiver receiver = new TaskRefreshReceiver(new Handler(Looper.getMainLooper()));
+        receiver.setReceiver((code, data) -> sent.add(new double[]{code, data == null ? -1 : data.getDouble("progress")}));
+        return receiver;
+    }
+
+    /** Passes requests on to the Instagram stand-in, but answers the second followers page 429, as a rate limit does. */
+    private static HttpServer rateLimitingSecondFollowersPage(String target) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String uri = exchange.getRequestURI().toString();
+            int code = 429;
+            byte[] body = "{\"status\":\"fail\",\"message\":\"Please wait a few minutes\"}".getBytes(StandardCharsets.UTF_8);
+            if (!uri.contains("query_id=17851374694183129") || !uri.contains("after=")) {
+                HttpURLConnection connection = (HttpURLConnection) new URL(target + uri).openConnection();
+                exchange.getRequestHeaders().forEach((name, values) -> values.forEach(v -> connection.addRequestProperty(name, v)));
+                code = connection.getResponseCode();
+                body = (code < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes();
+            }
+            exchange.sendResponseHeaders(code, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Waits for the run to stop its service, then destroys it as the host does. */

@@ -39,9 +39,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -101,6 +104,22 @@ public class SubsActivityTest {
         }
         assertFalse(tinyDB.getBoolean("isSubscribed"));
         assertNull(shadowOf(Host.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void offerBackAfterTurningBlursOnceLaidOutAndClosesCleanly() {
+        ActivityController<SubsActivity> dashboard = Robolectric.buildActivity(SubsActivity.class, new Intent()).setup();
+        click(dashboard.get(), R.id.btnShowAllRow3);
+        // the phone turns with the offer open: it is made again before the new screen is laid out
+        dashboard.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogFragment offer = (DialogFragment) dashboard.get().getFragmentManager().findFragmentByTag("dialog_subs");
+        assertTrue(shadowOf(offer.getDialog().getWindow()).getBackgroundDrawable() instanceof BitmapDrawable);
+
+        click(offer.getView(), R.id.imgClose);
+        dashboard.get().findViewById(R.id.subsRoot).requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(dashboard.get().getFragmentManager().findFragmentByTag("dialog_subs"));
     }
 
     @Test
