@@ -1,7 +1,6 @@
 package com.fenvafen.admires.fragments;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -95,12 +94,7 @@ public class VisitorsFragmentTest {
     }
 
     private static ListView list(MainScreen screen) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VisitorsFragment) {
-                return (ListView) fragment.getView().findViewById(R.id.listView);
-            }
-        }
-        throw new AssertionError("no VisitorsFragment");
+        return (ListView) Host.fragment(screen, VisitorsFragment.class).getView().findViewById(R.id.listView);
     }
 
     private int serverCoins() throws Exception {

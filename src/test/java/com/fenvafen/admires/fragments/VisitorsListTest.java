@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -124,7 +123,7 @@ public class VisitorsListTest {
         ActivityController<MainScreen> main = signInAndRun(run -> run.pause().stop().restart().start().resume());
         ListView list = (ListView) main.get().findViewById(R.id.listView);
         assertEquals("Share your top five visitors", rows(list).get(5));
-        PowerManager.WakeLock wakeLock = ReflectionHelpers.getField(visitors(main.get()), "mWakeLock");
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getField(Host.fragment(main.get(), VisitorsFragment.class), "mWakeLock");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(wakeLock.isHeld());
 
@@ -132,7 +131,7 @@ public class VisitorsListTest {
         shadowOf(Host.app()).clearStartedServices();
         SettingsManager.sharedManager(Host.app()).setFutureUpdate(System.currentTimeMillis() - 1);
         main.pause().stop().restart().start().resume();
-        run();
+        run(() -> { });
         Host.waitFor("today's visitors", 10000, () -> list.getVisibility() == View.VISIBLE);
         shadowOf(Host.app()).clearNextStartedActivities();
         Host.tapRow(list, rows(list).indexOf("7 rosa_vale 2 likes 0 comments"));
@@ -162,22 +161,11 @@ public class VisitorsListTest {
     }
 
     /** Runs the analysis service the screen started, with duringRun done once it has begun. */
-    private static void run(Runnable... duringRun) {
+    private static void run(Runnable duringRun) {
         final Service run = Host.startNextService();
-        for (Runnable action : duringRun) {
-            action.run();
-        }
+        duringRun.run();
         Host.waitFor("the run", 60000, () -> shadowOf(run).isStoppedBySelf());
         run.onDestroy();
-    }
-
-    private static VisitorsFragment visitors(MainScreen screen) {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof VisitorsFragment) {
-                return (VisitorsFragment) fragment;
-            }
-        }
-        throw new AssertionError("no VisitorsFragment");
     }
 
     private static List<String> rows(ListView list) {

@@ -3,7 +3,6 @@ package com.fenvafen.admires.moreapps;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -103,12 +102,7 @@ public class MoreAppsFragmentTest {
     }
 
     private MoreAppsFragment fragment() {
-        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MoreAppsFragment) {
-                return (MoreAppsFragment) fragment;
-            }
-        }
-        throw new AssertionError("no MoreAppsFragment");
+        return Host.fragment(screen, MoreAppsFragment.class);
     }
 
     private TextView badge() {
