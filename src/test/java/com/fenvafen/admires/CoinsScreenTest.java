@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the coins screen (billing unpaid here, offerwall, rate banner). */
+/** The coins screen (billing unpaid here, offerwall, rate banner). */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsScreenTest {
 

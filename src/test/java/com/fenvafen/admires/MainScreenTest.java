@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 coin balance (also after CoinsScreen) and J9 server messages on start, against the backend stand-in. */
+/** The coin balance (also after CoinsScreen) and server messages on start, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

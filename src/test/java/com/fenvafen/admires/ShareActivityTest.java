@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: share top five. */
+/** Share top five. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: sign-in against the Instagram stand-in (data stubs/data/instagram.json, demo_user). */
+/** Sign-in against the Instagram stand-in (data stubs/data/instagram.json, demo_user). */
 @RunWith(RobolectricTestRunner.class)
 public class WellcomeScreenTest {
 

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J17: the visitors store. */
+/** The visitors store. */
 @RunWith(RobolectricTestRunner.class)
 public class DBHandlerTest {
 

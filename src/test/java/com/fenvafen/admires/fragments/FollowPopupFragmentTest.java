@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the follow popup over today's visitors. */
+/** The follow popup over today's visitors. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowPopupFragmentTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: unlocking a row of today's visitors with a coin, here and on the backend. */
+/** Unlocking a row of today's visitors with a coin, here and on the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsFragmentTest {
 

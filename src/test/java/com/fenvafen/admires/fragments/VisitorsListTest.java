@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3, the list: today's visitors (VisitorsFragment) filled by the analysis run from the Instagram stand-in's data. */
+/** The list of today's visitors (VisitorsFragment) filled by the analysis run from the Instagram stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorsListTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: Play services check, push registration, pushed offers and the rate banner. */
+/** Play services check, push registration, pushed offers and the rate banner. */
 @RunWith(RobolectricTestRunner.class)
 public class GCManagerTest {
 

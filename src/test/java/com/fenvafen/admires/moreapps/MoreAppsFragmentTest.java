@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the more apps tab, filled from the backend's getMoreApps. */
+/** The more apps tab, filled from the backend's getMoreApps. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsFragmentTest {
 

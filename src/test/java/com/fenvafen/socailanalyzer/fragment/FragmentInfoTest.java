@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: info and log out. */
+/** Info and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentInfoTest {
 

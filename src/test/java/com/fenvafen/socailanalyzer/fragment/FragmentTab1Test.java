@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the analyzer dashboard (SubsActivity hosting FragmentTab1) against the Instagram stand-in. */
+/** The analyzer dashboard (SubsActivity hosting FragmentTab1) against the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentTab1Test {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: the reminders the app's alarms fire. */
+/** The reminders the app's alarms fire. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J18: CheckLikesServiceTask's start fetches the following list from the Instagram stand-in. */
+/** CheckLikesServiceTask's start fetches the following list from the Instagram stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckLikesServiceTaskTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J2, the analysis run, against the Instagram stand-in's data (stubs/data/instagram.json): demo_user
+ * The analysis run, against the Instagram stand-in's data (stubs/data/instagram.json): demo_user
  * (1000) has 9 followers and follows 8 accounts; 13 others liked its posts (its own like is left out).
  */
 @RunWith(RobolectricTestRunner.class)

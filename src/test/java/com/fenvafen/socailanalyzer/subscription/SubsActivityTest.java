@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 subscription offer, J14 the six lists, J15 user page: all from the analyzer dashboard. */
+/** The subscription offer, the six lists and the user page: all from the analyzer dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class SubsActivityTest {
 
