@@ -83,8 +83,8 @@ public class CoinsScreen extends BaseActivity {
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent penIntent = new Intent(CoinsScreen.this, MainScreen.class);
-                CoinsScreen.this.startActivity(penIntent);
+                Intent mainIntent = new Intent(CoinsScreen.this, MainScreen.class);
+                CoinsScreen.this.startActivity(mainIntent);
                 finish();
             }
         });

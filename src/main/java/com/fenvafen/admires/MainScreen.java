@@ -118,20 +118,20 @@ public class MainScreen extends BaseActivity {
             tabLayout.setupWithViewPager(mViewPager);
             // This view goes on tab index 1, and its txtNumber is kept in the field as the badge
             // that setupTabNumber updates. Its badge starts hidden.
-            View r1 = getLayoutInflater().inflate(R.layout.custom_tablayout, null);
-            txtNumber = (TextView)r1.findViewById(R.id.txtNumber);
+            View moreAppsTab = getLayoutInflater().inflate(R.layout.custom_tablayout, null);
+            txtNumber = (TextView)moreAppsTab.findViewById(R.id.txtNumber);
             txtNumber.setVisibility(View.GONE);
-            View r2 = getLayoutInflater().inflate(R.layout.custom_tablayout, null);
-            TextView txtNumber1 = (TextView)r2.findViewById(R.id.txtNumber);
-            txtNumber1.setVisibility(View.GONE);
+            View todayTab = getLayoutInflater().inflate(R.layout.custom_tablayout, null);
+            TextView txtTodayNumber = (TextView)todayTab.findViewById(R.id.txtNumber);
+            txtTodayNumber.setVisibility(View.GONE);
 
-            TextView txtTitle = (TextView)r2.findViewById(R.id.txtTitle);
+            TextView txtTitle = (TextView)todayTab.findViewById(R.id.txtTitle);
             txtTitle.setText(getResources().getString(R.string.today));
 
             // Tab order follows setupViewPager: index 0 is VisitorsFragment, index 1 is
             // MoreAppsFragment. The custom views replace the default tab titles.
-            tabLayout.getTabAt(0).setCustomView(r2);
-            tabLayout.getTabAt(1).setCustomView(r1);
+            tabLayout.getTabAt(0).setCustomView(todayTab);
+            tabLayout.getTabAt(1).setCustomView(moreAppsTab);
 
             tinyDb = new TinyDB(this);
             if (tinyDb.getInt("isFirstLaunch") == 0){
@@ -575,21 +575,21 @@ public class MainScreen extends BaseActivity {
                 JSONObject metaObject = response.optJSONObject("meta");
                 if (metaObject.optInt("code") == 200) {
 
-                    JSONObject usersDate = response.optJSONObject("data");
-                    if (usersDate != null) {
-                        if (!usersDate.optString("id").equals(settings.getLastUpdatedId())) {
+                    JSONObject messageData = response.optJSONObject("data");
+                    if (messageData != null) {
+                        if (!messageData.optString("id").equals(settings.getLastUpdatedId())) {
                             // The id is saved before anything is shown, so each message appears at
                             // most once, even if it is dismissed or the type is unknown.
-                            settings.setLastUpdatedId(usersDate.optString("id"));
+                            settings.setLastUpdatedId(messageData.optString("id"));
 
-                            String type = usersDate.optString("type");
+                            String type = messageData.optString("type");
                             if (type.equals("2")) {
                                 NewsDialogFragment news = new NewsDialogFragment();
-                                news.setNews(usersDate);
+                                news.setNews(messageData);
                                 MainScreen.this.getSupportFragmentManager().beginTransaction().add(news, "news").commitAllowingStateLoss();
                             } else if (type.equals("1")) {
-                                Utils.showMessage(MainScreen.this, usersDate.optString("title"),
-                                        usersDate.optString("text"), new DialogInterface.OnClickListener() {
+                                Utils.showMessage(MainScreen.this, messageData.optString("title"),
+                                        messageData.optString("text"), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) { }
                                         });
@@ -618,16 +618,16 @@ public class MainScreen extends BaseActivity {
                                     // as 1.5 and "1.10" as 1.1, which ranks below "1.9". A missing
                                     // app_version gives NaN from optDouble, and no dialog is
                                     // shown.
-                                    Double myDouble = Double.valueOf(currentVersion);
-                                    if (usersDate.optDouble("app_version") > myDouble) {
+                                    Double currentVersionNumber = Double.valueOf(currentVersion);
+                                    if (messageData.optDouble("app_version") > currentVersionNumber) {
                                         String title = "Update available.",
                                                 text = "New version of the app is available on the App Store.";
                                         // The server title and text replace the defaults only when
                                         // text is non-empty. The title is taken even if it is
                                         // empty.
-                                        if (usersDate.optString("text") != null && usersDate.optString("text").length() > 0) {
-                                            title = usersDate.optString("title");
-                                            text = usersDate.optString("text");
+                                        if (messageData.optString("text") != null && messageData.optString("text").length() > 0) {
+                                            title = messageData.optString("title");
+                                            text = messageData.optString("text");
                                         }
 
                                         Utils.showMessage(MainScreen.this, title, text, new DialogInterface.OnClickListener() {

@@ -50,7 +50,7 @@ public class ShareActivity extends BaseActivity{
 
     private TinyDB tinyDB;
 
-    private static final int REQUEST_PHONE_STATE = 200;
+    private static final int REQUEST_WRITE_STORAGE = 200;
     private boolean isPermitted = false;
 
     @Override
@@ -403,7 +403,7 @@ public class ShareActivity extends BaseActivity{
                     getResources().getString(R.string.permission_info), Toast.LENGTH_SHORT).show();
         }
         // The request code routes the answer to onRequestPermissionsResult below.
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PHONE_STATE);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_STORAGE);
     }
 
     @Override
@@ -411,7 +411,7 @@ public class ShareActivity extends BaseActivity{
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_PHONE_STATE:
+            case REQUEST_WRITE_STORAGE:
                 // Only a single granted result counts. An empty array, which arrives when the
                 // request is interrupted, is treated as denial and stored as false.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

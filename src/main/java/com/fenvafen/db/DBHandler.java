@@ -293,12 +293,12 @@ public class DBHandler extends SQLiteOpenHelper {
             // Index 6 is comments in this projection. The count is read from the first matching
             // row and the update matches by username, so a stored 4 becomes 5 on every row with
             // that name. Expects the row to exist.
-            int cmments =  cursor.getInt(6);
-            cmments++;
+            int comments =  cursor.getInt(6);
+            comments++;
             cursor.close();
 
             ContentValues values = new ContentValues();
-            values.put(KEY_COMMENTS_COUNT, cmments); // comments count
+            values.put(KEY_COMMENTS_COUNT, comments); // comments count
 
 
             // updating row

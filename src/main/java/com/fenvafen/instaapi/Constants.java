@@ -67,7 +67,7 @@ public class Constants{
 	}
 
 	private String token;
-	private String cfrsToken;
+	private String csrfToken;
 	private String userId;
 	private String userName;
 	private String password;

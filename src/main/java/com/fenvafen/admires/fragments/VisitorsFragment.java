@@ -417,9 +417,9 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
   public void onTaskFinished(int resultCode, Bundle resultData) {
     if (isAdded()) {
       if (resultCode == 1) {
-        Double myResult = resultData.getDouble("progress");
+        Double progress = resultData.getDouble("progress");
         // Rounded, so 99.5 becomes 100 and shows the finishing text.
-        int finalResult = (int) Math.round(myResult);
+        int finalResult = (int) Math.round(progress);
         if (finalResult >= 100) {
 
           circularProgress2.setProgress(100);

@@ -557,20 +557,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_FULL_NAME, users.getFullName());
 
         // insert row
-        long notFollowerId=0;
+        long followerId=0;
         try{
             // Like addNewNotFollower: a duplicate userId is logged and 0 is returned; a success
             // returns the userId.
-            notFollowerId = db.insertOrThrow(TABLE_FOLLOWERS, null, values);
+            followerId = db.insertOrThrow(TABLE_FOLLOWERS, null, values);
         }catch(SQLException ex){
             System.out.println(ex.getMessage());
         }
-        return notFollowerId;
+        return followerId;
     }
 
     // Get all followers
     public List<Users> getAllFollowers() {
-        List<Users> notFollowingBackLists = new ArrayList<Users>();
+        List<Users> followersList = new ArrayList<Users>();
         String selectQuery = "SELECT  * FROM " + TABLE_FOLLOWERS;
 
         Log.e(LOG,selectQuery);
@@ -588,12 +588,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 user.setFullName(c.getString(c.getColumnIndex(KEY_FULL_NAME)));
 
                 // adding to users
-                notFollowingBackLists.add(user);
+                followersList.add(user);
             } while (c.moveToNext());
         }
 
         c.close();
-        return notFollowingBackLists;
+        return followersList;
     }
 
     // Add new user to unfollowers lists
@@ -619,7 +619,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Get all unfollowers
     public List<UnfollowersSQL> getAllUnfollowers() {
-        List<UnfollowersSQL> notFollowingBackLists = new ArrayList<UnfollowersSQL>();
+        List<UnfollowersSQL> unfollowersList = new ArrayList<UnfollowersSQL>();
         // DESC on unfollowTime puts the largest stored time first.
         String selectQuery = "SELECT  * FROM " + TABLE_UNFOLLOWERS + " ORDER BY " + KEY_UNFOLLOW_TIME + " DESC";
 
@@ -640,12 +640,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 unfollower.setUnfollowTime(c.getLong(c.getColumnIndex(KEY_UNFOLLOW_TIME)));
 
                 // adding to users
-                notFollowingBackLists.add(unfollower);
+                unfollowersList.add(unfollower);
             } while (c.moveToNext());
         }
 
         c.close();
-        return notFollowingBackLists;
+        return unfollowersList;
     }
 
     // Get a follower by id, or null if not found

@@ -728,17 +728,17 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
             if (resultCode == 1) {
                 Double progress = resultData.getDouble("progress");
 
-                int pre = (int) Math.round(progress);
+                int percent = (int) Math.round(progress);
 
-                if (pre >= 100) {
+                if (percent >= 100) {
                     circularProgress2.setProgress(100);
                 }
 
-                if (pre > 99)   {
+                if (percent > 99)   {
                     textView4.setText(getResources().getString(R.string.finishingTask));
                 } else {
-                    if (avloading.getVisibility() == View.VISIBLE && pre > 0) {
-                        circularProgress2.setProgress(pre);
+                    if (avloading.getVisibility() == View.VISIBLE && percent > 0) {
+                        circularProgress2.setProgress(percent);
                     }
                 }
             } else if (resultCode == 2) {

@@ -357,7 +357,7 @@ public class CheckNotFollowersService extends Service {
      * if a followers page failed), and the rest become most active. The local set shadows the
      * field of the same name.
      */
-    private void ChecForSecretAdmirers() {
+    private void checkForSecretAdmirers() {
         List<TopLikersSQL> allLikersList = dbHelper.getAllLikers();
 
         HashSet<Long> followersSet = new HashSet<>();
@@ -384,7 +384,7 @@ public class CheckNotFollowersService extends Service {
      * Stores followers that isActiveUser reports as inactive. It runs after the likers are
      * written, so this run's likes count.
      */
-    private void CheckForGhostFollowers() {
+    private void checkForGhostFollowers() {
 
 
         for (Users element : followersList) {
@@ -437,28 +437,28 @@ public class CheckNotFollowersService extends Service {
 
             for (Long element :
                     likesCountMap.keySet()) {
-                final long i = element;
+                final long userId = element;
                 //Filter User from Like List
 
-                if (!String.valueOf(i).equals(userInfo.getUserId())) {
+                if (!String.valueOf(userId).equals(userInfo.getUserId())) {
 
                     int commentNum = 0;
 
                     // Only likers are written. Commenters who never liked a post do not get a row
                     // here.
-                    if (commentsCountMap.get(i) != null)
-                        commentNum = commentsCountMap.get(i);
+                    if (commentsCountMap.get(userId) != null)
+                        commentNum = commentsCountMap.get(userId);
 
-                    int likesNumber = likesCountMap.get(i);
-
-
-                    String usrName = likersUsername.get(i);
+                    int likesNumber = likesCountMap.get(userId);
 
 
-                    String profPicUrl = likersPictures.get(i);
+                    String usrName = likersUsername.get(userId);
 
 
-                    dbHelper.addNewLiker(new TopLikersSQL(i, usrName, profPicUrl, likesNumber, commentNum));
+                    String profPicUrl = likersPictures.get(userId);
+
+
+                    dbHelper.addNewLiker(new TopLikersSQL(userId, usrName, profPicUrl, likesNumber, commentNum));
                 }
 
 
@@ -466,9 +466,9 @@ public class CheckNotFollowersService extends Service {
 
             // Order matters. The first two checks read the likers written above, and
             // checkUnfollowers writes this run's followers.
-            CheckForGhostFollowers();
+            checkForGhostFollowers();
 
-            ChecForSecretAdmirers();
+            checkForSecretAdmirers();
 
             checkUnfollowers();
 
@@ -539,13 +539,13 @@ public class CheckNotFollowersService extends Service {
          */
         private void processLikers(JSONObject jsonObject, String mediaID, String mediaURL) {
             try {
-                JSONArray postsArray = jsonObject.getJSONArray("users");
-                if (postsArray != null) {
-                    for (int i = 0; i < postsArray.length(); i++) {
+                JSONArray usersArray = jsonObject.getJSONArray("users");
+                if (usersArray != null) {
+                    for (int i = 0; i < usersArray.length(); i++) {
 
-                        long userID = postsArray.getJSONObject(i).optLong("pk");
-                        String userName = postsArray.getJSONObject(i).optString("username");
-                        String profPictURL = postsArray.getJSONObject(i).optString("profile_pic_url");
+                        long userID = usersArray.getJSONObject(i).optLong("pk");
+                        String userName = usersArray.getJSONObject(i).optString("username");
+                        String profPictURL = usersArray.getJSONObject(i).optString("profile_pic_url");
 
                         // The key joins post and user, for example "123_456", so the same like
                         // seen again maps to the same key.
@@ -629,17 +629,17 @@ public class CheckNotFollowersService extends Service {
 
                     JSONObject mediaObj = userObj.getJSONObject("edge_owner_to_timeline_media");
 
-                    JSONArray followersListJson = mediaObj.getJSONArray("edges");
+                    JSONArray mediaListJson = mediaObj.getJSONArray("edges");
 
                     // The total post count is taken from the first response only.
                     if (mediaCount == 0)
                         mediaCount = mediaObj.optInt("count");
 
-                    if (followersListJson != null) {
+                    if (mediaListJson != null) {
 
 
-                        for (int i = 0; i < followersListJson.length(); i++) {
-                            JSONObject objectNode = followersListJson.getJSONObject(i).getJSONObject("node");
+                        for (int i = 0; i < mediaListJson.length(); i++) {
+                            JSONObject objectNode = mediaListJson.getJSONObject(i).getJSONObject("node");
 
 
                             String shortCode = objectNode.optString("shortcode");
@@ -656,7 +656,7 @@ public class CheckNotFollowersService extends Service {
                                 String json = retrieveComments(shortCode);
                                 if (!json.equals("error")) {
                                     JSONArray listOfComments = retrieveCommentsArray(json);
-                                    proccessComments(listOfComments);
+                                    processComments(listOfComments);
                                 }
                             }
                             // Only posts with at least one like are queued for LikesTask.
@@ -697,14 +697,14 @@ public class CheckNotFollowersService extends Service {
          * Counts comments per author. The name and picture come from the author's first comment.
          * commentsTotalCount counts every comment, the account's own included.
          */
-        private void proccessComments(JSONArray postsArray) throws JSONException {
+        private void processComments(JSONArray commentsArray) throws JSONException {
 
-            if (postsArray != null)
-                for (int i = 0; i < postsArray.length(); i++) {
+            if (commentsArray != null)
+                for (int i = 0; i < commentsArray.length(); i++) {
 
-                    long userID = postsArray.getJSONObject(i).getJSONObject("node").getJSONObject("owner").optLong("id");
-                    String username = postsArray.getJSONObject(i).getJSONObject("node").getJSONObject("owner").optString("username");
-                    String profilePic = postsArray.getJSONObject(i).getJSONObject("node").getJSONObject("owner").optString("profile_pic_url");
+                    long userID = commentsArray.getJSONObject(i).getJSONObject("node").getJSONObject("owner").optLong("id");
+                    String username = commentsArray.getJSONObject(i).getJSONObject("node").getJSONObject("owner").optString("username");
+                    String profilePic = commentsArray.getJSONObject(i).getJSONObject("node").getJSONObject("owner").optString("profile_pic_url");
 
 
                     if (commentsCountMap.containsKey(userID)) {
@@ -949,18 +949,18 @@ public class CheckNotFollowersService extends Service {
 
                     JSONObject userObj = dataObj.getJSONObject("user");
 
-                    JSONObject followedByObj = userObj.getJSONObject("edge_follow");
+                    JSONObject followObj = userObj.getJSONObject("edge_follow");
 
-                    JSONArray followersListJson = followedByObj.getJSONArray("edges");
+                    JSONArray followingsListJson = followObj.getJSONArray("edges");
 
                     if (followingsCount == 0)
-                        followingsCount = followedByObj.optInt("count");
+                        followingsCount = followObj.optInt("count");
 
-                    if (followersListJson != null) {
+                    if (followingsListJson != null) {
 
 
-                        for (int i = 0; i < followersListJson.length(); i++) {
-                            JSONObject objectNode = followersListJson.getJSONObject(i).getJSONObject("node");
+                        for (int i = 0; i < followingsListJson.length(); i++) {
+                            JSONObject objectNode = followingsListJson.getJSONObject(i).getJSONObject("node");
 
 
                             Long userIDtoAdd = objectNode.optLong("id");
@@ -1002,11 +1002,11 @@ public class CheckNotFollowersService extends Service {
         UserInfo userInfo = takeUserInfo(getApplicationContext());
         HttpClient httpclient = new DefaultHttpClient();
 
-        String urlLIKE = instagramUrl("https://i.instagram.com/api/v1/media/#media_#userID/likers/")
+        String url = instagramUrl("https://i.instagram.com/api/v1/media/#media_#userID/likers/")
                 .replace("#media",mediaID)
                 .replace("#userID",userInfo.getUserId());
 
-        HttpGet httpget = new HttpGet(urlLIKE);
+        HttpGet httpget = new HttpGet(url);
         httpget.setHeader("origin", "https://www.instagram.com");
         httpget.setHeader("referer", "https://www.instagram.com/");
         httpget.setHeader("x-requested-with", "XMLHttpRequest");
@@ -1072,13 +1072,13 @@ public class CheckNotFollowersService extends Service {
 
 
     /**
-     * Returns null when status is not "ok" or the expected keys are missing. proccessComments
+     * Returns null when status is not "ok" or the expected keys are missing. processComments
      * accepts null and does nothing.
      */
     private JSONArray retrieveCommentsArray(String s) {
 
 
-        JSONArray postsArray = null;
+        JSONArray commentsArray = null;
         JSONObject jsonObject = ConvertJSON.convertStringToJson(s);
 
         if (jsonObject.optString("status").equals("ok")) {
@@ -1086,17 +1086,17 @@ public class CheckNotFollowersService extends Service {
 
                 JSONObject dataObj = jsonObject.getJSONObject("data");
 
-                JSONObject userObj = dataObj.getJSONObject("shortcode_media");
+                JSONObject mediaObj = dataObj.getJSONObject("shortcode_media");
 
-                JSONObject mediaObj = userObj.getJSONObject("edge_media_to_comment");
+                JSONObject commentsObj = mediaObj.getJSONObject("edge_media_to_comment");
 
-                postsArray = mediaObj.getJSONArray("edges");
+                commentsArray = commentsObj.getJSONArray("edges");
 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return postsArray;
+        return commentsArray;
     }
 
 
@@ -1106,16 +1106,16 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Requests up to 1000 posts per call, and adds "&after=" only when a cursor is given.
-        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=1000")
+        String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=1000")
                 .replace("#queryID", "17880160963012870");
-        urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
+        url = url.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
-            urlLIKE = urlLIKE + "&after=" + Uri.encode(endCursor);
+            url = url + "&after=" + Uri.encode(endCursor);
         }
 
 
-        HttpGet httpget = new HttpGet(urlLIKE);
+        HttpGet httpget = new HttpGet(url);
         httpget.setHeader("origin", "https://www.instagram.com");
         httpget.setHeader("referer", "https://www.instagram.com/");
         httpget.setHeader("x-requested-with", "XMLHttpRequest");
@@ -1170,12 +1170,12 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Requests up to 100 comments per post, with no cursor.
-        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&first=100")
+        String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&first=100")
                 .replace("#queryID", "17852405266163336");
 
-        urlLIKE = urlLIKE + "&shortcode=" + shortCode;
+        url = url + "&shortcode=" + shortCode;
 
-        HttpGet httpget = new HttpGet(urlLIKE);
+        HttpGet httpget = new HttpGet(url);
         httpget.setHeader("origin", "https://www.instagram.com");
         httpget.setHeader("referer", "https://www.instagram.com/");
         httpget.setHeader("x-requested-with", "XMLHttpRequest");
@@ -1229,15 +1229,15 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
         // Requests 100 items per page. The cursor from the previous page is added as "after".
-        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
+        String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
                 .replace("#queryID", "17874545323001329");
-        urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
+        url = url.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
-            urlLIKE = urlLIKE + "&after=" + Uri.encode(endCursor);
+            url = url + "&after=" + Uri.encode(endCursor);
         }
 
-        HttpGet httpget = new HttpGet(urlLIKE);
+        HttpGet httpget = new HttpGet(url);
         httpget.setHeader("origin", "https://www.instagram.com");
         httpget.setHeader("referer", "https://www.instagram.com/");
         httpget.setHeader("x-requested-with", "XMLHttpRequest");
@@ -1291,15 +1291,15 @@ public class CheckNotFollowersService extends Service {
         HttpClient httpclient = new DefaultHttpClient();
 
 
-        String urlLIKE = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
+        String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
                 .replace("#queryID", "17851374694183129");
-        urlLIKE = urlLIKE.replace("#userID", userInfo.getUserId());
+        url = url.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
-            urlLIKE = urlLIKE + "&after=" + Uri.encode(endCursor);
+            url = url + "&after=" + Uri.encode(endCursor);
         }
 
-        HttpGet httpget = new HttpGet(urlLIKE);
+        HttpGet httpget = new HttpGet(url);
         httpget.setHeader("origin", "https://www.instagram.com");
         httpget.setHeader("referer", "https://www.instagram.com/");
         httpget.setHeader("x-requested-with", "XMLHttpRequest");
@@ -1363,10 +1363,10 @@ public class CheckNotFollowersService extends Service {
 
         // The request code comes from the current time cut to an int, so each call normally gets
         // its own PendingIntent. FLAG_UPDATE_CURRENT only replaces one made with the same code.
-        int rand = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
         Intent intent = new Intent(getApplicationContext(), TimeAlarm.class);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), rand, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
     }
 
