@@ -496,7 +496,7 @@ private void rateApp(String packageUrl, String bannerId, int coinsNum) {
                         .putCustomAttribute("UserId", SettingsManager.sharedManager(getApplicationContext()).getUserId())
                         .putCustomAttribute("CountryCode", cCode)
                         .putCustomAttribute("Language", lCode)
-                        .putCustomAttribute("Credits", Integer.valueOf(credit))
+                        .putCustomAttribute("Credits", credit)
                         .putCustomAttribute("Purchase", uri)
         );
     }

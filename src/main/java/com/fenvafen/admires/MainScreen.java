@@ -522,8 +522,7 @@ public class MainScreen extends BaseActivity {
      * Returns R.id.content, not the full_fragment_content container used by the overlays.
      */
     public RelativeLayout getContentView() {
-        RelativeLayout content = (RelativeLayout) findViewById(R.id.content);
-        return content;
+        return (RelativeLayout) findViewById(R.id.content);
     }
 
     /**

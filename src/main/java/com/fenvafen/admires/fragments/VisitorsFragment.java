@@ -324,8 +324,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
    */
   private int getRandomBetween(int min, int max) {
     Random r = new Random();
-    int num = r.nextInt(max - min) + min;
-    return num;
+    return r.nextInt(max - min) + min;
   }
 
   /**
@@ -490,10 +489,6 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
       user.setFree(true);
     }
 
-    if (isTopFiveActive) {
-
-    }
-
     if (userList.size() >= 7) {
       User user = (User) userList.get(6);
       user.setFree(true);
@@ -562,9 +557,6 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
         User user = (User) userList.get(2);
         user.setFree(true);
       }
-      if (isTopFiveActive) {
-
-      }
       if (userList.size() >= 7) {
         User user = (User) userList.get(6);
         user.setFree(true);
@@ -599,7 +591,6 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
     SettingsManager.sharedManager(getActivity()).setFutureUpdate(calendar.getTime().getTime());
 
     Context context = getActivity().getApplicationContext();
-    getActivity().getBaseContext();
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
     // The request code comes from the current time cast to int, so each call gets its own

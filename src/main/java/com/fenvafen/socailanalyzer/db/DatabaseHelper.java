@@ -230,9 +230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_FULL_NAME, user.getFullName());
 
         // insert row
-        long notFollowerId = db.insert(TABLE_MUTUAL_FOLLOWERS, null, values);
-
-        return notFollowerId;
+        return db.insert(TABLE_MUTUAL_FOLLOWERS, null, values);
     }
 
     // Get all mutual followers
@@ -273,9 +271,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_PROFILE_PIC, users.getProfilePic());
 
         // insert row
-        long notFollowerId = db.insert(TABLE_GHOST_FOLLOWERS, null, values);
-
-        return notFollowerId;
+        return db.insert(TABLE_GHOST_FOLLOWERS, null, values);
     }
 
     // Check whether the user has any entry in the likes history
@@ -339,9 +335,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_LIKES_NUMBER, topLikers.getLikesNumber());
 
         // insert row
-        long userId = db.insert(TABLE_TOP_LIKERS, null, values);
-
-        return userId;
+        return db.insert(TABLE_TOP_LIKERS, null, values);
     }
 
     // Get all top likers
@@ -386,9 +380,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_LIKES_NUMBER, mostActiveSQL.getLikesNumber());
 
         // insert row
-        long userId = db.insert(TABLE_MOST_ACTIVE, null, values);
-
-        return userId;
+        return db.insert(TABLE_MOST_ACTIVE, null, values);
     }
 
     // Get all most active users, sorted by likes plus comments
@@ -438,9 +430,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_LIKES_NUMBER, secretAdmirer.getLikesNumber());
 
         // insert row
-        long userId = db.insert(TABLE_SECRET_ADMIRERS, null, values);
-
-        return userId;
+        return db.insert(TABLE_SECRET_ADMIRERS, null, values);
     }
 
     // Get all secret admirers
@@ -515,14 +505,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put(KEY_THUMB_URL, likesHistory.getThumbUrl());
 
         // insert row
-        long userId = db.insert(TABLE_LIKES_HISTORY, null, values);
-
-        return userId;
+        return db.insert(TABLE_LIKES_HISTORY, null, values);
     }
 
     // Count likes history rows
     public int getLikesSize() {
-        List<Users> usersList = new ArrayList<Users>();
         // COUNT(*) always yields exactly one row, so an empty table gives 0 and not a missing row.
         String selectQuery = "SELECT COUNT(*) FROM " + TABLE_LIKES_HISTORY;
 
@@ -650,7 +637,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     // Get a follower by id, or null if not found
     public UnfollowersSQL getFollowerById(Long userId) {
-        UnfollowersSQL unfollower = null;;
+        UnfollowersSQL unfollower = null;
         // A null userId concatenates as the text "null"; the comparison with NULL matches no row,
         // and the method returns null.
         String selectQuery = "SELECT  * FROM " + TABLE_FOLLOWERS + " WHERE " + KEY_USER_ID + "=" + userId;

@@ -477,8 +477,6 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
             @Override
             public void onGlobalLayout() {
                 relRow1.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                int width = relRow1.getMeasuredWidth();
-                int height = relRow1.getMeasuredHeight();
 
                 mainView.setPadding(0, 0, 0, 1);
 
@@ -812,7 +810,7 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
                 2722, intentNotification,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        AlarmManager alarm = (AlarmManager) getActivity().getSystemService(getActivity().getBaseContext().ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
         Calendar calendarEvening = Calendar.getInstance();
         calendarEvening.set(Calendar.HOUR_OF_DAY, 19);

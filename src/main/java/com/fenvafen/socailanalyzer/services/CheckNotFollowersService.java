@@ -286,9 +286,7 @@ public class CheckNotFollowersService extends Service {
 
         Random r = new Random();
         // Both ends are inclusive. For example, 3 and 7 give nextInt(5) + 3, which is 3 to 7.
-        int i1 = (r.nextInt((end - start) + 1) + start);
-
-        return i1;
+        return r.nextInt((end - start) + 1) + start;
     }
 
 
@@ -1031,8 +1029,7 @@ public class CheckNotFollowersService extends Service {
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-                    inputStream = content;
+                    inputStream = entity.getContent();
 
                     // 15. convert inputstream to string
                     result = convertInputStreamToString(inputStream);
@@ -1140,8 +1137,7 @@ public class CheckNotFollowersService extends Service {
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-                    inputStream = content;
+                    inputStream = entity.getContent();
 
                     // 15. convert inputstream to string
                     result = convertInputStreamToString(inputStream);
@@ -1200,8 +1196,7 @@ public class CheckNotFollowersService extends Service {
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-                    inputStream = content;
+                    inputStream = entity.getContent();
 
                     // 15. convert inputstream to string
                     result = convertInputStreamToString(inputStream);
@@ -1262,8 +1257,7 @@ public class CheckNotFollowersService extends Service {
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-                    inputStream = content;
+                    inputStream = entity.getContent();
 
                     result = convertInputStreamToString(inputStream);
                 } else
@@ -1324,8 +1318,7 @@ public class CheckNotFollowersService extends Service {
                 int statusCode = statusLine.getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = response.getEntity();
-                    InputStream content = entity.getContent();
-                    inputStream = content;
+                    inputStream = entity.getContent();
 
                     // 15. convert inputstream to string
                     result = convertInputStreamToString(inputStream);
