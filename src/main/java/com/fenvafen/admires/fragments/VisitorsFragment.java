@@ -47,6 +47,7 @@ import com.fenvafen.instaapi.models.UserInfo;
 import com.fenvafen.socailanalyzer.db.DatabaseHelper;
 import com.fenvafen.socailanalyzer.models.SecretAdmirersSQL;
 import com.fenvafen.socailanalyzer.services.CheckNotFollowersService;
+import com.fenvafen.socailanalyzer.services.Constants.ACTION;
 import com.fenvafen.socailanalyzer.services.TaskRefreshReceiver;
 import com.fenvafen.socailanalyzer.subscription.SubsActivity;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -447,7 +448,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
       // The receiver travels inside the intent. Its Handler is created here on the main thread, so
       // onTaskFinished runs on the UI thread.
       Intent intent = new Intent(getActivity(), CheckNotFollowersService.class);
-      intent.setAction("com.fenvafen.instaprom.action.startforeground");
+      intent.setAction(ACTION.STARTFOREGROUND_ACTION);
 
       TaskRefreshReceiver mReceiver = new TaskRefreshReceiver(new Handler());
       mReceiver.setReceiver(this); //interface
@@ -736,7 +737,7 @@ public class VisitorsFragment extends Fragment implements TaskRefreshReceiver.Re
     if (CheckNetworkConnection.isNetworkAvailable(getActivity())) {
       startAnim();
       Intent intent = new Intent(getActivity(), CheckNotFollowersService.class);
-      intent.setAction("com.fenvafen.instaprom.action.refreshreceiver");
+      intent.setAction(ACTION.REFRESH_RECEIVER);
 
       TaskRefreshReceiver mReceiver = new TaskRefreshReceiver(new Handler());
       mReceiver.setReceiver(this); //interface

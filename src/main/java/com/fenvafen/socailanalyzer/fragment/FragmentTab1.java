@@ -54,6 +54,7 @@ import com.fenvafen.socailanalyzer.db.DatabaseHelper;
 import com.fenvafen.socailanalyzer.dialogs.SubsDialog;
 import com.fenvafen.socailanalyzer.receiver.Receiver;
 import com.fenvafen.socailanalyzer.services.CheckNotFollowersService;
+import com.fenvafen.socailanalyzer.services.Constants.ACTION;
 import com.fenvafen.socailanalyzer.services.TaskRefreshReceiver;
 import com.fenvafen.socailanalyzer.subscription.SubsActivity;
 import com.fenvafen.socailanalyzer.util.IabHelper;
@@ -569,7 +570,7 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         if (CheckNetworkConnection.isNetworkAvailable(getActivity())) {
             showLoading();
             Intent intent = new Intent(getActivity(), CheckNotFollowersService.class);
-            intent.setAction("com.fenvafen.instaprom.action.startforeground");
+            intent.setAction(ACTION.STARTFOREGROUND_ACTION);
             taskRefreshReceiver = new TaskRefreshReceiver(new Handler());
             taskRefreshReceiver.setReceiver(this);
             intent.putExtra("receiver", taskRefreshReceiver);
@@ -793,7 +794,7 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         intentMorning.putExtra("type", "update");
         intentMorning.putExtra("time", "morning");
         PendingIntent pendingIntentMorning = PendingIntent.getBroadcast(getActivity(),
-                2720, intentMorning,
+                Constants.NOTIFICATION_REMINDER_MORNING, intentMorning,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
 
@@ -801,13 +802,13 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         intentEvening.putExtra("type", "update");
         intentEvening.putExtra("time", "evening");
         PendingIntent pendingIntentEvening = PendingIntent.getBroadcast(getActivity(),
-                2721, intentEvening,
+                Constants.NOTIFICATION_REMINDER_EVENING, intentEvening,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intentNotification = new Intent(getActivity(), Receiver.class);//
         intentNotification.putExtra("type", "notify");
         PendingIntent pendingIntentNotification = PendingIntent.getBroadcast(getActivity(),
-                2722, intentNotification,
+                Constants.NOTIFICATION_NEW_INFO, intentNotification,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarm = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
@@ -829,9 +830,9 @@ public class FragmentTab1 extends Fragment implements TaskRefreshReceiver.Receiv
         calendarWeekly.set(Calendar.SECOND, 0);
 
 
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarMorning.getTime().getTime(), 1000 * 60 * 60 * 24, pendingIntentMorning);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarEvening.getTime().getTime(), 1000 * 60 * 60 * 24, pendingIntentEvening);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarWeekly.getTime().getTime(), 1000 * 60 * 60 * 24 * 7, pendingIntentNotification);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarMorning.getTime().getTime(), AlarmManager.INTERVAL_DAY, pendingIntentMorning);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarEvening.getTime().getTime(), AlarmManager.INTERVAL_DAY, pendingIntentEvening);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, calendarWeekly.getTime().getTime(), AlarmManager.INTERVAL_DAY * 7, pendingIntentNotification);
     }
 
     public String getCurrentDate() {

@@ -56,6 +56,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import static com.fenvafen.instaapi.Constants.WEB_QUERY_FOLLOWERS_ID;
+import static com.fenvafen.instaapi.Constants.WEB_QUERY_FOLLOWING_ID;
+import static com.fenvafen.instaapi.Constants.WEB_QUERY_MEDIA_COMMENTS;
+import static com.fenvafen.instaapi.Constants.WEB_QUERY_MEDIA_ID;
 import static com.fenvafen.instaapi.Constants.instagramUrl;
 import static com.fenvafen.instaapi.Constants.takeUserInfo;
 
@@ -149,7 +153,7 @@ public class CheckNotFollowersService extends Service {
             // The start action resets this run's state, then starts the chain only if
             // tryToStartTask allows it. The "receiver" extra must be present, because every
             // progress send goes through it.
-            if (intent.getAction().equals("com.fenvafen.instaprom.action.startforeground")) {
+            if (intent.getAction().equals(Constants.ACTION.STARTFOREGROUND_ACTION)) {
                 CURRENT_STATUS = STATUS_RUNNING;
 
                 taskRefreshReceiver = intent.getParcelableExtra("receiver");
@@ -167,7 +171,7 @@ public class CheckNotFollowersService extends Service {
 
                 tryToStartTask();
 
-            } else if (intent.getAction().equals("com.fenvafen.instaprom.action.refreshreceiver")) {
+            } else if (intent.getAction().equals(Constants.ACTION.REFRESH_RECEIVER)) {
 
                 // Replaces the receiver, so progress from a running chain goes to the new listener
                 // from here on.
@@ -176,7 +180,7 @@ public class CheckNotFollowersService extends Service {
                 if (CURRENT_STATUS == -1)
                     taskRefreshReceiver.send(-1, null);
 
-            } else if (intent.getAction().equals("com.fenvafen.instaprom.action.stopforeground")) {
+            } else if (intent.getAction().equals(Constants.ACTION.STOPFOREGROUND_ACTION)) {
                 // Setting isTaskDone to true lets the next start action run a new chain; onDestroy
                 // writes taskIsFinished, so it is set too.
                 CURRENT_STATUS = STATUS_FINISHED;
@@ -1104,7 +1108,7 @@ public class CheckNotFollowersService extends Service {
 
         // Requests up to 1000 posts per call, and adds "&after=" only when a cursor is given.
         String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=1000")
-                .replace("#queryID", "17880160963012870");
+                .replace("#queryID", WEB_QUERY_MEDIA_ID);
         url = url.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
@@ -1167,7 +1171,7 @@ public class CheckNotFollowersService extends Service {
 
         // Requests up to 100 comments per post, with no cursor.
         String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&first=100")
-                .replace("#queryID", "17852405266163336");
+                .replace("#queryID", WEB_QUERY_MEDIA_COMMENTS);
 
         url = url + "&shortcode=" + shortCode;
 
@@ -1225,7 +1229,7 @@ public class CheckNotFollowersService extends Service {
 
         // Requests 100 items per page. The cursor from the previous page is added as "after".
         String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
-                .replace("#queryID", "17874545323001329");
+                .replace("#queryID", WEB_QUERY_FOLLOWING_ID);
         url = url.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
@@ -1286,7 +1290,7 @@ public class CheckNotFollowersService extends Service {
 
 
         String url = instagramUrl("https://www.instagram.com/graphql/query/?query_id=#queryID&id=#userID&first=100")
-                .replace("#queryID", "17851374694183129");
+                .replace("#queryID", WEB_QUERY_FOLLOWERS_ID);
         url = url.replace("#userID", userInfo.getUserId());
 
         if (endCursor != null) {
